@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.eltavel.Util.Declare;
 import com.eltavel.Util.FileUtil;
-import com.eltavel.Util.HttpResponseValue;
+import com.nordaren.util.HttpResponseValue;
 import com.eltavel.Util.ImageFileCache;
 import com.eltavel.database.BaseDAO;
 import com.eltavel.database.FavoriteDBInfo;

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import com.eltavel.Activity.LoadingActivity;
 import com.eltavel.Activity.R;
-import com.eltavel.Util.HttpResponseValue;
+import com.nordaren.util.HttpResponseValue;
 import com.eltavel.info.FlowGetterInfo;
 import com.nordaren.util.ShareUtils;
 import com.nordaren.util.threadpool.BaseTask;

@@ -51,7 +51,7 @@ public class LogTask extends BaseTask {
 				// Takes the sixth field of the reply after splitting on spaces and tabs. A shorter
 				// reply throws, which skips this log entry and leaves city null for the next try.
 				city = HttpResponseValue.gethttp(
-						"http://int.dpool.sina.com.cn/iplookup/iplookup.php",
+						context.getString(R.string.ip_lookup_url),
 						"GBK", 10000).split("[ \t]+")[5];
 				System.out.println("city#" + city);
 			}

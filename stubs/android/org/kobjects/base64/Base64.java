@@ -1,0 +1,8 @@
+/* Stand-in for kobjects' Base64 (shipped inside ksoap2-android, not served here): the one member the app calls. */
+package org.kobjects.base64;
+
+public class Base64 {
+	public static String encode(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+}

@@ -1,0 +1,10 @@
+/* Small working replacement for ksoap2-android's SoapSerializationEnvelope (not served here). */
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+	public SoapSerializationEnvelope(int version) {
+		super(version);
+	}
+}
