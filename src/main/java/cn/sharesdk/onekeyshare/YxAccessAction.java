@@ -35,8 +35,8 @@ public class YxAccessAction {
 				}
 				try {
 					// Each char encodes to at least one UTF-8 byte, so cutting to byteLength chars
-					// first bounds the work. The text is returned only when its encoded size is
-					// below byteLength.
+					// first bounds the work. The text is returned whole when its encoded size is
+					// below byteLength, else cut to byteLength / 6 characters.
 					if (data.length() > byteLength) {
 						data = data.substring(0, byteLength);
 					}
@@ -44,8 +44,7 @@ public class YxAccessAction {
 					if (byteLengthTmp < byteLength) {
 						return data;
 					}
-					data.substring(0, byteLength / 6);
-					return "";
+					return data.substring(0, byteLength / 6);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return "";
@@ -67,7 +66,7 @@ public class YxAccessAction {
 				webPage.webPageUrl = url;
 				YXMessage msg = new YXMessage(webPage);
 				// Title limit is 512 bytes and description limit 1024 bytes. A 200-char title of
-				// 3-byte characters encodes to 600 bytes and is not returned.
+				// 3-byte characters encodes to 600 bytes and is cut to 85 characters.
 				msg.title = getLimitByteString(title, 128 * 4);
 				msg.description = getLimitByteString(description, 128 * 8);
 				byte[] thumb = getUrlBytes(imageUrl);
@@ -100,8 +99,7 @@ public class YxAccessAction {
 					if (byteLengthTmp < byteLength) {
 						return data;
 					}
-					data.substring(0, byteLength / 6);
-					return "";
+					return data.substring(0, byteLength / 6);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return "";
@@ -130,14 +128,15 @@ public class YxAccessAction {
 				req.transaction = String.valueOf(SystemClock.currentThreadTimeMillis());
 				req.message = msg;
 				req.scene = isPyq ? 1 : 0;
-				// sendRequest's boolean decides which message is built. Only the failure branch
-				// posts to call.
+				// sendRequest's boolean decides which message is posted to call.
 				if (api.sendRequest(req)) {
 					Message sharemsg = new Message();
 					sharemsg.what = 2;
 					sharemsg.arg1 = 1;// 分享成功
 					sharemsg.arg2 = 1;
 					sharemsg.obj = ShareSDK.getPlatform("WechatMoments");
+
+					call.sendMessage(sharemsg);
 				} else {
 					Message sharemsg = new Message();
 					sharemsg.what = 2;

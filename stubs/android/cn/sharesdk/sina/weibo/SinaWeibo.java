@@ -1,0 +1,11 @@
+// Stands in for ShareSDK's Sina Weibo plug-in (cn.sharesdk.sina.weibo.SinaWeibo): its name and share parameters.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo {
+	public static final String NAME = "SinaWeibo";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

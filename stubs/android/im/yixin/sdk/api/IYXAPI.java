@@ -1,0 +1,8 @@
+// Stands in for the Yixin SDK's im.yixin.sdk.api.IYXAPI.
+package im.yixin.sdk.api;
+
+public interface IYXAPI {
+	boolean registerApp();
+
+	boolean sendRequest(BaseReq req);
+}

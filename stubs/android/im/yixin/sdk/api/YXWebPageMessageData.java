@@ -1,0 +1,6 @@
+// Stands in for the Yixin SDK's im.yixin.sdk.api.YXWebPageMessageData.
+package im.yixin.sdk.api;
+
+public class YXWebPageMessageData {
+	public String webPageUrl;
+}
