@@ -92,7 +92,7 @@ private Runnable resetBackTimes = new Runnable() {
   
   protected void showProgress(){
   	  if(dialog==null){
-  	  	dialog=new Dialog(this,R.style.dialog_mine);
+  	  	dialog=new Dialog(getParent()!=null?getParent():this,R.style.dialog_mine);
   		dialog.setContentView(R.layout.dialog_progress);
   		dialog.setCancelable(false);
   	  }

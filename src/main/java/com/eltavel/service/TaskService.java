@@ -29,7 +29,7 @@ public class TaskService extends Service implements ITaskListener {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		if (null != intent) {
 			Bundle data = intent.getExtras();
 			if (null != data) {
@@ -96,8 +96,9 @@ public class TaskService extends Service implements ITaskListener {
 	}
 
 	@Override
-	public <T extends BaseTask> void onEnd(T task, Date date) {
-		if (taskList.containsKey(task.key)) {
+	public synchronized <T extends BaseTask> void onEnd(T task, Date date) {
+		// Only this task's own entry: a task that queued its successor (replace) must not remove it.
+		if (taskList.get(task.key) == task) {
 			taskList.remove(task.key);
 		}
 	}
