@@ -85,7 +85,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
 	private LinearLayout videoLayout;
 	private int dataCount, pagecount;
 	/**
-	 * Each entry holds the list shown before an album drill-in, plus the URL that list came from.
+	 * Each entry holds the list shown before an album drill-in, plus the URL and JSON that list came from.
 	 */
 	private Stack<StackItem> stackData = new Stack<StackItem>(); // 保存回退的栈
 	public String lastUrl="";//记录上一个URLs
@@ -263,6 +263,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
         LayoutInflater inflater = LayoutInflater.from(this);
         // Status "0" and "01" both count as success. Any other value only shows the failure toast.
         if ("0".equals(resMap.get("status")) ||"01".equals(resMap.get("status"))) {
+            String lastJson = jsonStr;
             jsonStr = resMap.get("message");
             // The list layout, listeners and adapter are built once, on the first successful load.
             // Later loads only swap the data.
@@ -387,6 +388,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                     StackItem item = new StackItem();
                     item.data = data;
                     item.url = lastUrl;
+                    item.json = lastJson;
                     stackData.push(item);
                 } else if (type == 101) {
                     hotPosterLayout.setVisibility(View.GONE);
@@ -526,6 +528,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
     public static class StackItem {
         public ArrayList<Map<String, String>> data;
         public String url;
+        public String json;
     }
 
     /**
@@ -541,6 +544,10 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
             StackItem item = stackData.pop();	// 当栈为空弹出会出错。
 
             data = item.data;
+            // Paging and reload go on from the restored list's URL and JSON.
+            lastUrl = item.url;
+            jsonStr = item.json;
+            resMap.put("contentUrl", item.url);
             // Posters come back only when the user returns to the root level of the hot menu.
             if (stackData.isEmpty() && currentMenuId==R.id.ivRm) {
                 hotPosterLayout.setVisibility(View.VISIBLE);
@@ -630,8 +637,8 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
             public void run() {
                 //处理分页
                 int start = 0;
-                // The offset adds the poster count only while the poster area is hidden.
-                if (hotPosterLayout.getVisibility() == View.GONE && hotVod!= null) {
+                // The offset adds the poster count only while the poster area is shown.
+                if (hotPosterLayout.getVisibility() == View.VISIBLE && hotVod!= null) {
                     start = hotVod.size();
                 }
                 chageListView(data.size() + start);

@@ -287,15 +287,15 @@ public class PicActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void share(String tag) {
-		String sharedImageUrl = "http://203.0.113.2:8082/test_for_demo/ic_launcher.png";
+		String sharedImageUrl = getString(R.string.share_base_url) + "/test_for_demo/ic_launcher.png";
     	doGetImage(sharedImageUrl, Environment.getExternalStorageDirectory() + "/jsxf/" + getPackageName() + "/" + conver(sharedImageUrl), tag);
 	}
 	 public String conver(String url) {
 	    	return url.replaceAll("[?:/]", "_") + ".cach";
 		}
 	 private HashMap<String, Object> initMaps(String path) {
-			String url = "http://203.0.113.1/ZZBWX/tdmob/demos/photoInfo.jsp?url="+info.contentUrl;
-			return util.initParams(null, info.title, url, info.title, path, "http://203.0.113.2:8082/test_for_demo/ic_launcher.png", url, null, "江苏先锋", url);
+			String url = getString(R.string.share_base_url) + "/ZZBWX/tdmob/demos/photoInfo.jsp?url="+info.contentUrl;
+			return util.initParams(null, info.title, url, info.title, path, getString(R.string.share_base_url) + "/test_for_demo/ic_launcher.png", url, null, "江苏先锋", url);
 	 }
 	public void doGetImage(final String sharedImageUrl,final String fileName, final String tag) {
 		showProgress();

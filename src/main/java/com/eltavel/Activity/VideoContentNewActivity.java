@@ -625,7 +625,7 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 	}
 
 	private void share(String tag) {
-		String url = "http://203.0.113.10:8082/test_share/ic_launcher.png";
+		String url = getString(R.string.share_base_url) + "/test_share/ic_launcher.png";
 		String fileName = Environment.getExternalStorageDirectory()
 				+ "/jsxf/" + getPackageName() + "/" + conver(url);
 		doGetImage(url, fileName, tag);
@@ -636,10 +636,10 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 	}
 
 	private HashMap<String, Object> initMaps(String filename) {
-		String url = "http://203.0.113.11/ZZBWX/tdmob/demos/spInfo.jsp?url="
+		String url = getString(R.string.share_base_url) + "/ZZBWX/tdmob/demos/spInfo.jsp?url="
 				+ info.contentUrl;
 		return util.initParams(null, info.title, url, info.title, filename,
-				"http://203.0.113.10:8082/test_share/ic_launcher.png",
+				getString(R.string.share_base_url) + "/test_share/ic_launcher.png",
 				url, null, "示例应用", url);
 
 	}
