@@ -48,13 +48,6 @@ public class VideoFeeds {
 					StandInServer.send(ex, 404, "text/plain", "not found");
 			}
 		});
-		// The share icon of the picture viewer.
-		StandInServer.register("/test_for_demo/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				StandInServer.send(ex, 200, "image/png", StandInServer.image(ex.getRequestURI().getPath()));
-			}
-		});
 	}
 
 	static boolean isFeed(String name) {
