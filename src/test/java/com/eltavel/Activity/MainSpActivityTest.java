@@ -103,4 +103,20 @@ public class MainSpActivityTest {
 		assertEquals(a.getString(R.string.toast_quit_jsxf_hint), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void loadMoreGoesOnFromTheListShownAfterBack() throws Exception {
+		final MainSpActivity a = start();
+		Wait.until(() -> titles(a).equals(HOT));
+		a.findViewById(R.id.ivKj).performClick();
+		Wait.until(() -> titles(a).size() == 15 && "课件合集".equals(titles(a).get(0)));
+		tapRow(a, 0);
+		Wait.until(() -> titles(a).equals(Arrays.asList("合集：导学")));
+		a.onBackPressed();
+
+		ListView lv = a.findViewById(R.id.listView1);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		Wait.until(() -> titles(a).size() == 17);
+		assertEquals(Arrays.asList("课件：第14课", "课件：第15课", "课件：第16课"), titles(a).subList(14, 17));
+	}
 }
