@@ -521,6 +521,13 @@ public class BasicInfoFragment extends NeedLoadFragment {
 			
 			@Override
 			public void onClick(View v) {
+				if (Utils.isLoggedIn(mActivity)) {
+					goToCommentActivity();
+				}
+				else {
+					isGoCommentDelayed = true;
+					startActivity(new Intent(mActivity, LogInActivity.class));
+				}
 			}
 		});
 		
