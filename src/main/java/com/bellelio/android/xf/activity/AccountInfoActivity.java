@@ -90,7 +90,7 @@ public class AccountInfoActivity extends Activity{
 	}
 	
 	/**
-	 * Putting null removes the key. refreshState() treats a missing "nickname" as logged out, so
+	 * Putting null removes the key. refreshState() treats a missing or blank "nickname" as logged out, so
 	 * that key must be cleared for the screen to switch back.
 	 */
 	private void logOutInternal() {
@@ -155,7 +155,7 @@ public class AccountInfoActivity extends Activity{
 		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String nickname = sp.getString("nickname", null);
 		// "nickname" alone decides the state. userID and password are not checked.
-		if (nickname == null) {				// 未登录
+		if (TextUtils.isEmpty(nickname)) {				// 未登录
 			isLoggedIn = false;
 			stateTextView.setText(R.string.not_logged_in);
 			logOutIbtn.setVisibility(View.GONE);

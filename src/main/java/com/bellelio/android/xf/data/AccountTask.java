@@ -2,6 +2,7 @@ package com.bellelio.android.xf.data;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -120,6 +121,7 @@ public class AccountTask extends AsyncTask<String, Void, Void> {
 				editor.putString("officeid", user.getOfficeId());
 				editor.putString("userrealname", user.getUserRealname());
 				editor.commit();
+				mContext.sendBroadcast(new Intent("account_success"));
 			}else{
 				Toast.makeText(mContext, tipFail, Toast.LENGTH_SHORT).show();
 			}
