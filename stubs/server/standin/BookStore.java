@@ -417,7 +417,8 @@ public class BookStore implements HttpHandler {
 			if (book(id) != null)
 				rows.add(map("BOOKID", id, "BOOKNAME", book(id)[2], "BOOKAUTHORS", book(id)[3], "COVERURL", coverPath(id)));
 		List<Map<String, Object>> one = new ArrayList<Map<String, Object>>();
-		one.add(rows.isEmpty() ? map() : map("books", rows));
+		if (!rows.isEmpty()) // no item at all for an office without readings: the ranking screen lists every item's books
+			one.add(map("books", rows));
 		return items(one);
 	}
 
