@@ -137,8 +137,8 @@ public class BookStoreTest {
 		login();
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bookID", "104")).setup().get();
 		TextView all = (TextView) detail.findViewById(R.id.tv_all_comments);
-		Wait.until(() -> all.getText().toString().equals("全部评论(0)"));
-		detail.findViewById(R.id.wypl).performClick();
+		Wait.until(() -> all.getText().toString().equals("全部评论(0)") && ((TextView) detail.findViewById(R.id.tv_title_info)).length() > 0);
+		detail.findViewById(R.id.wypl).performClick(); // its listener is set once the detail has loaded
 		Intent write = shadowOf(detail).getNextStartedActivity();
 		assertEquals("104", write.getStringExtra("bookID"));
 		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, write).setup().get();
