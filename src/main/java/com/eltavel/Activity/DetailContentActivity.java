@@ -72,14 +72,14 @@ public class DetailContentActivity extends TdxxBaseActivity implements View.OnCl
 
 	private HashMap<String, Object> initMaps(String filePath) {
 		// The shared link is a page URL with the item's contentUrl appended as the url parameter.
-		String url = "http://203.0.113.1/ZZBWX/tdmob/demos/newsInfo.jsp?url="+info.contentUrl;
+		String url = getString(R.string.share_base_url) + "/ZZBWX/tdmob/demos/newsInfo.jsp?url="+info.contentUrl;
 		return util.initParams(null, info.title, url, info.title, filePath,
-				"http://203.0.113.2:8082/test_share/ic_launcher.png", url, null,
+				getString(R.string.share_base_url) + "/test_share/ic_launcher.png", url, null,
 				"江苏先锋", url);
 	}
 
 	private void share(String tag) {
-		String imageUrl = "http://203.0.113.2:8082/test_share/ic_launcher.png";
+		String imageUrl = getString(R.string.share_base_url) + "/test_share/ic_launcher.png";
 		// The share icon is cached on external storage under the name from conver, so later shares
 		// reuse the file.
 		doGetImage(imageUrl, Environment.getExternalStorageDirectory()
