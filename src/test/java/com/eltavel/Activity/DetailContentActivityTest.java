@@ -42,6 +42,7 @@ public class DetailContentActivityTest {
 	/** Opens the 要闻 tab, taps its second row and starts the detail screen the list asks for. */
 	static DetailContentActivity openFromList() throws Exception {
 		final MainActivity main = MainActivityTest.start();
+		Wait.until(() -> MainActivityTest.titles(main).size() == 15);
 		main.findViewById(R.id.ivYw).performClick();
 		Wait.until(() -> MainActivityTest.titles(main).size() == 3);
 		ListView lv = main.findViewById(R.id.listView1);

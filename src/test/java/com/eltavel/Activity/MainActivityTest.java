@@ -80,9 +80,9 @@ public class MainActivityTest {
 		// load more: the last two of the 22 items
 		ListView lv = a.findViewById(R.id.listView1);
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-		Wait.until(() -> titles(a).size() == 17);
+		Wait.until(() -> "已经是最后的消息。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(17, titles(a).size());
 		assertEquals("网格化治理经验交流", titles(a).get(16));
-		assertEquals("已经是最后的消息。", ShadowToast.getTextOfLatestToast());
 
 		StandInServer.stop();
 		try {
