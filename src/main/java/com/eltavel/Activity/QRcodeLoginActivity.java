@@ -39,7 +39,7 @@ public class QRcodeLoginActivity extends HttpActivity implements View.OnClickLis
 	    userInfo = new BaseSharedPreferences(this).getInfo(TAG_SHAREDPREFERENCES_LOGIN, UserInfo.class);
 		username=userInfo.userId==null? "":userInfo.userId;
 		userpwd=userInfo.pwd==null? "":userInfo.pwd;
-		url="http://203.0.113.1:8080/WebSer/rest/update_code_username?username="
+		url=getString(R.string.qrcode_login_url)+"?username="
 				+encodeParam(username)+"&randnumber="+encodeParam(qrcode)+"&password="+encodeParam(userpwd);
 	}
 	private static String encodeParam(String value){

@@ -75,14 +75,14 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// Only key-down counts, so the key-up of the same press does not fire a second time.
-			if(event.getAction()==KeyEvent.ACTION_DOWN){
+			if(event==null||event.getAction()==KeyEvent.ACTION_DOWN){
 				// GO on the address field runs the search.
 				if(((actionId == EditorInfo.IME_ACTION_GO) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED))&&v.getId() == R.id.back_query_address_edit) {
 					doQuery();
 					return true;
 				}
 				// NEXT on the title field moves focus to the address field.
-				if(((actionId == EditorInfo.IME_ACTION_NEXT) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED))&&v.getId()==R.id.back_query_title_edit){
+				if(((actionId == EditorInfo.IME_ACTION_NEXT) || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED))&&v.getId()==R.id.xy_main_right_keyword_search){
 					editAddress.requestFocus();
 					return true;
 				}
@@ -414,6 +414,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 				@Override
 				public void onClick(View view) {
 					mSlidingMenu.showContent();
+					pageNo = 1;
 					doQueryList();
 
 				}

@@ -17,6 +17,8 @@ public class PictureInfo implements IJsonInfo {
 	public String picUrl;
 	public String picId;
 	private boolean canDelete=false;
+	/** Picture server's base address (the setting picture_base_url; no Context here). */
+	public static final String BASE_URL = "http://127.0.0.1:8089/RSite/";
 //	studyFileId : 文件目录id 	picUrl	: 文件目录url
 
 	public PictureInfo(){
@@ -36,7 +38,7 @@ public class PictureInfo implements IJsonInfo {
 		this.picUrl = json.optString("picUrl");
 		// Objects built from JSON get a fixed server prefix and an explicit size. Because "width="
 		// is then present, getPicUrl adds nothing to them. fromJson keeps the raw value.
-		this.picUrl = "http://203.0.113.1:8080/RSite/"+this.picUrl+"&width=680&height=300";
+		this.picUrl = BASE_URL+this.picUrl+"&width=680&height=300";
 	}
 	/**
 	 * The id comes from studyFileId.
