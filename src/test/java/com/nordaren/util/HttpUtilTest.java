@@ -107,7 +107,7 @@ public class HttpUtilTest {
 	public void imageLoaderShowsTheDownloadedImage() throws Exception {
 		final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		ImageLoader.getInstance(RuntimeEnvironment.getApplication()).addTask(StandInServer.BASE + "/image/poster.png", view);
-		Wait.until(() -> view.getDrawable() != null);
+		Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(160, bitmap.getWidth());
 		assertNotNull(new com.nordaren.ImageFileCache(ImageLoader.getInstance(null).getAppdir()).getImage(StandInServer.BASE + "/image/poster.png"));
