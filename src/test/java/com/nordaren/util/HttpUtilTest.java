@@ -106,7 +106,9 @@ public class HttpUtilTest {
 	@Test
 	public void imageLoaderShowsTheDownloadedImage() throws Exception {
 		final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		ImageLoader.getInstance(RuntimeEnvironment.getApplication()).addTask(StandInServer.BASE + "/image/poster.png", view);
+		ImageLoader loader = ImageLoader.getInstance(RuntimeEnvironment.getApplication());
+		loader.setGetDefaultImage(null);
+		loader.addTask(StandInServer.BASE + "/image/poster.png", view);
 		Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(160, bitmap.getWidth());
