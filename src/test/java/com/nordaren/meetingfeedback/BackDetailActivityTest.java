@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -46,20 +47,20 @@ public class BackDetailActivityTest {
 	}
 
 	/** Opens the detail of the list row that has the title, as a tap on it does. */
-	static BackDetailActivity openFromList(final BackQueryActivity query, String title) throws Exception {
+	static ActivityController<BackDetailActivity> openFromList(final BackQueryActivity query, String title) throws Exception {
 		Wait.until(() -> BackQueryActivityTest.titles(query).contains(title));
 		ListView list = (ListView) query.findViewById(R.id.back_list_listview);
 		int position = BackQueryActivityTest.titles(query).indexOf(title) + list.getHeaderViewsCount();
 		list.performItemClick(list, position, 0);
 		Intent intent = shadowOf(query).getNextStartedActivity();
-		return Robolectric.buildActivity(BackDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BackDetailActivity.class, intent).setup();
 	}
 
 	@Test
 	public void showsTheRecordAndPagesThroughItsPictures() throws Exception {
 		LoginActivityTest.loggedIn("lisi", "鼓楼区");
 		BackQueryActivity query = Robolectric.buildActivity(BackQueryActivity.class).setup().get();
-		final BackDetailActivity detail = openFromList(query, "基层党建专题调研");
+		final BackDetailActivity detail = openFromList(query, "基层党建专题调研").get();
 		Wait.until(() -> text(detail, R.id.back_detail_profile_txt).contains("调研街道基层组织建设情况"));
 		assertEquals("\t5小时", text(detail, R.id.back_detail_time_txt));
 		assertEquals("\t专题调研", text(detail, R.id.back_detail_stytle_txt));
