@@ -9,11 +9,13 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.util.Collections;
 
 /**
  * The image in front of the camera is the file named by the system property capture.image, or
@@ -35,7 +37,8 @@ public class CaptureActivity extends Activity {
 			int[] pixels = new int[width * height];
 			bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 			try {
-				String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+				String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+						Collections.singletonMap(DecodeHintType.CHARACTER_SET, "utf-8")).getText();
 				Intent data = new Intent();
 				data.putExtra("result", text);
 				setResult(RESULT_OK, data);

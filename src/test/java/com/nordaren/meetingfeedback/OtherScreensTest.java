@@ -1,0 +1,88 @@
+package com.nordaren.meetingfeedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltavel.Activity.R;
+import com.nordaren.meetingfeedback.adapter.BackAdapter;
+import com.nordaren.meetingfeedback.info.BackInfo;
+import com.nordaren.util.Wait;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The screens nothing in the app reaches, started by intent. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInServer.start();
+	}
+
+	static List<String> titles(android.app.Activity activity) {
+		BackAdapter adapter = (BackAdapter) ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.back_list_listview)).getAdapter()).getWrappedAdapter();
+		List<String> titles = new ArrayList<String>();
+		if (adapter.getListObj() != null)
+			for (BackInfo info : adapter.getListObj())
+				titles.add(info.studyTitle);
+		return titles;
+	}
+
+	@Test
+	public void myFeedbackAndQueryResultLists() throws Exception {
+		LoginActivityTest.loggedIn("lisi", "鼓楼区");
+		final MeetingBackListActivity mine = Robolectric.buildActivity(MeetingBackListActivity.class).setup().get();
+		Wait.until(() -> titles(mine).containsAll(List.of("社区服务专题调研", "四月集中学习")));
+		((EditText) mine.findViewById(R.id.backlist_search_edit)).setText("调研");
+		((EditText) mine.findViewById(R.id.backlist_search_edit)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		Wait.until(() -> titles(mine).equals(List.of("社区服务专题调研")));
+		mine.findViewById(R.id.app_add_btn).performClick();
+		assertEquals(NewBackActivity.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryResultActivity.class).putExtra("studyTitle", "学习").putExtra("studyDate", "");
+		final QueryResultActivity result = Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
+		Wait.until(() -> titles(result).size() == 3);
+		assertEquals("[五月集中学习, 四月集中学习, 理论学习集中培训]", titles(result).toString());
+		assertEquals("\t学习", ((TextView) result.findViewById(R.id.backlist_search_edit)).getText().toString());
+	}
+
+	@Test
+	public void splashHomeMenuAndStatistics() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(logo.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_btn_query_layout).performClick();
+		assertEquals(BackQueryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.home_btn_statistics_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(BackStatisticsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		BackStatisticsActivity statistics = Robolectric.buildActivity(BackStatisticsActivity.class).setup().get();
+		statistics.findViewById(R.id.back_statitics_address_edit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
+	}
+}
