@@ -17,7 +17,7 @@ public class PictureInfo implements IJsonInfo {
 	public String picUrl;
 	public String picId;
 	private boolean canDelete=false;
-	/** Picture server's base address (the setting picture_base_url; no Context here). */
+	/** Picture server's base address (a setting; no Context here). */
 	public static final String BASE_URL = "http://127.0.0.1:8089/RSite/";
 //	studyFileId : 文件目录id 	picUrl	: 文件目录url
 
