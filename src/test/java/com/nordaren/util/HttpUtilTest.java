@@ -106,8 +106,10 @@ public class HttpUtilTest {
 	@Test
 	public void imageLoaderShowsTheDownloadedImage() throws Exception {
 		final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		ImageLoader.getInstance(RuntimeEnvironment.getApplication()).addTask(StandInServer.BASE + "/image/poster.png", view);
-		Wait.until(() -> view.getDrawable() != null);
+		ImageLoader loader = ImageLoader.getInstance(RuntimeEnvironment.getApplication());
+		loader.setGetDefaultImage(null);
+		loader.addTask(StandInServer.BASE + "/image/poster.png", view);
+		Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(160, bitmap.getWidth());
 		assertNotNull(new com.nordaren.ImageFileCache(ImageLoader.getInstance(null).getAppdir()).getImage(StandInServer.BASE + "/image/poster.png"));
