@@ -1,0 +1,78 @@
+package com.eltavel.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bellelio.android.xf.activity.ActivityMainbook;
+import com.eltavel.info.FlowParamsInfo;
+import com.nordaren.meetingfeedback.LoginActivity;
+import com.nordaren.util.ShareUtils;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class JsxfActivityGroupTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInServer.start();
+	}
+
+	private static JsxfActivityGroup shell(String flowResult) throws Exception {
+		new ShareUtils(RuntimeEnvironment.getApplication()).setName("flow_param", new FlowParamsInfo(new JSONObject("{\"result\":\"" + flowResult + "\"}")));
+		return Robolectric.buildActivity(JsxfActivityGroup.class, new Intent()).setup().get();
+	}
+
+	private static String clickOpens(JsxfActivityGroup g, int id) {
+		g.findViewById(id).performClick();
+		return shadowOf(g).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void menusSwitchTabsAndOpenTheOtherScreens() throws Exception {
+		JsxfActivityGroup g = shell("0");
+		ViewGroup container = g.findViewById(R.id.tdxx_group_container);
+		assertTrue(g.getCurrentActivity() instanceof MainActivity);
+		assertSame(g.getCurrentActivity().getWindow().getDecorView(), container.getChildAt(0));
+
+		g.findViewById(R.id.app_menu_left).performClick();
+		assertTrue(g.findViewById(R.id.tdxx_group_left_video).isShown());
+		g.findViewById(R.id.tdxx_group_left_video).performClick();
+		assertTrue(g.getCurrentActivity() instanceof MainSpActivity);
+		assertTrue(g.findViewById(R.id.tdxx_group_left_video).isSelected());
+		assertFalse(g.findViewById(R.id.tdxx_group_left_video).isShown());
+		g.findViewById(R.id.tdxx_group_left_pictures).performClick();
+		assertTrue(g.getCurrentActivity() instanceof MainTpActivity);
+		assertEquals(ActivityMainbook.class.getName(), clickOpens(g, R.id.tdxx_group_left_read));
+		assertEquals(LoginActivity.class.getName(), clickOpens(g, R.id.tdxx_group_left_write));
+
+		g.findViewById(R.id.app_menu_right).performClick();
+		assertTrue(g.findViewById(R.id.tdxx_group_right_flow_getter).isShown());
+		assertEquals(AboutActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_about));
+		assertEquals(HelperActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_help));
+		assertEquals(FavoriteActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_favorite));
+		assertEquals(FlowGetterActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_flow_getter));
+	}
+
+	@Test
+	public void theClaimEntryIsHiddenUnlessTheLogServiceAllowsIt() throws Exception {
+		assertEquals(View.GONE, shell("1").findViewById(R.id.tdxx_group_right_flow_getter).getVisibility());
+	}
+}
