@@ -32,6 +32,7 @@ public class StartShell {
 	public static final Map<String, String> CLAIMS = new ConcurrentHashMap<String, String>();
 	/** The release offered; data/start/version.properties, a test may publish another one. */
 	public static volatile String verCode;
+	private static ServerSocket lines;
 
 	static void register() throws IOException {
 		final Properties release = new Properties();
@@ -104,8 +105,11 @@ public class StartShell {
 				StandInServer.send(ex, 200, "text/plain; charset=GBK", "{\"result\":\"" + result + "\",\"resultDesc\":\"" + desc + "\"}");
 			}
 		});
-		// The line service: each connection sends one line and gets "ok " and that line back.
-		final ServerSocket lines = new ServerSocket(SENDER_PORT, 10, InetAddress.getByName("127.0.0.1"));
+		// The line service: each connection sends one line and gets "ok " and that line back. It
+		// stays up when the HTTP server is stopped and started again.
+		if (lines != null)
+			return;
+		lines = new ServerSocket(SENDER_PORT, 10, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread() {
 			@Override
 			public void run() {
