@@ -1,7 +1,6 @@
 package com.eltavel.Util;
 
 import android.os.Environment;
-import android.os.StatFs;
 
 /**
  * File names for downloads and the free space on the external storage.
@@ -20,7 +19,6 @@ public class FileUtil {
 
 	/** Free bytes on the external storage. */
 	public static long freeSpaceOnSd() {
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		return Environment.getExternalStorageDirectory().getUsableSpace();
 	}
 }
