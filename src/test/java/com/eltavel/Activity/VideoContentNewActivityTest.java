@@ -19,6 +19,7 @@ import com.nordaren.util.Wait;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -36,6 +38,12 @@ public class VideoContentNewActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	/** Room on the external storage: 50,000 free blocks of 4 KB. */
+	@Before
+	public void storage() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
 	static Intent nextStarted(android.app.Activity a) throws Exception {
@@ -89,12 +97,16 @@ public class VideoContentNewActivityTest {
 		assertEquals(saved.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_player_view)).getVideoPath());
 	}
 
+	static VideoContentNewActivity open(String videoUrl) {
+		Intent intent = new Intent().putExtra("videoUrl", videoUrl).putExtra("title", "基层党建工作经验交流")
+				.putExtra("imgInfo", "简介").putExtra("imgUrl1", "").putExtra("contentUrl", StandInServer.BASE + "/video/detail/v01.html");
+		return Robolectric.buildActivity(VideoContentNewActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void cancelStopsTheDownloadAndRemovesThePartFile() throws Exception {
 		String videoUrl = StandInServer.BASE + "/video/file/v01.mp4";
-		Intent intent = new Intent().putExtra("videoUrl", videoUrl).putExtra("title", "基层党建工作经验交流")
-				.putExtra("imgInfo", "简介").putExtra("imgUrl1", "").putExtra("contentUrl", StandInServer.BASE + "/video/detail/v01.html");
-		VideoContentNewActivity v = Robolectric.buildActivity(VideoContentNewActivity.class, intent).setup().get();
+		VideoContentNewActivity v = open(videoUrl);
 		ProgressDialog progress = download(v);
 		progress.getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,5 +114,15 @@ public class VideoContentNewActivityTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "jsxf_tv/" + FileUtil.convertUrlToFileName(videoUrl)).exists());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.ivZxbf).getVisibility());
 		assertTrue(progress.getProgress() < 100);
+	}
+
+	@Test
+	public void tooLittleRoomRefusesTheDownload() throws Exception {
+		String videoUrl = StandInServer.BASE + "/video/file/v01.mp4";
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
+		VideoContentNewActivity v = open(videoUrl);
+		download(v);
+		Wait.until(() -> "磁盘空间不足，不能进行下载！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "jsxf_tv/" + FileUtil.convertUrlToFileName(videoUrl)).exists());
 	}
 }
