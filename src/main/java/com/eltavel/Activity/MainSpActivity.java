@@ -440,8 +440,8 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                     if ("0".equals(resMap.get("status")) ||"01".equals(resMap.get("status"))) {
                         Map<String, String> m = InitValue.getPicVidData(resMap.get("message"));
                         String imgUrl1 = m.get("imgUrl1").trim();
-                        String imgUrl2 = m.get("imgUrl2");
-                        String imgUrl3 = m.get("imgUrl3");
+                        String imgUrl2 = m.get("imgUr2");
+                        String imgUrl3 = m.get("imgUr3");
                         String imgUrl4 = m.get("imgUrl4");
                         String imgUrl5 = m.get("imgUrl5");
                         String imgUrl6 = m.get("imgUrl6");

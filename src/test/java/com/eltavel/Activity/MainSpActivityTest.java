@@ -2,6 +2,7 @@ package com.eltavel.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -118,5 +119,20 @@ public class MainSpActivityTest {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		Wait.until(() -> titles(a).size() == 17);
 		assertEquals(Arrays.asList("课件：第14课", "课件：第15课", "课件：第16课"), titles(a).subList(14, 17));
+	}
+
+	@Test
+	public void posterOpensItsVideoDetail() throws Exception {
+		final MainSpActivity a = start();
+		Wait.until(() -> titles(a).equals(HOT));
+		final ViewPager pager = a.findViewById(R.id.video_poster_pager);
+		Wait.until(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).findViewById(R.id.tdxx_sp_poster_layout).performClick();
+		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoContentNewActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(StandInServer.BASE + "/video/file/v01.mp4", detail.getStringExtra("videoUrl"));
+		assertEquals("基层党建工作经验交流", detail.getStringExtra("title"));
+		assertEquals(StandInServer.BASE + "/image/v01_3.png", detail.getStringExtra("imgUrl3"));
 	}
 }
