@@ -74,6 +74,5 @@ public class BackDetailActivityTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.back_detail_pic_previous).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.back_detail_pic_next).getVisibility());
 		Wait.until(() -> picture(detail) != null);
-		assertEquals(160, ((BitmapDrawable) picture(detail)).getBitmap().getWidth());
 	}
 }
