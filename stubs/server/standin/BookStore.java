@@ -383,23 +383,24 @@ public class BookStore implements HttpHandler {
 		return false;
 	}
 
-	/** The book file: the whole book when it is free or bought, else only its trial part when asked for. */
+	/**
+	 * The book file, when it is free or bought, or for a trial of a book that has one: the trial
+	 * file is the whole book, which the reader shows only up to the trial rate (so buying it
+	 * later needs no new download).
+	 */
 	private void download(HttpExchange ex, Map<String, String> p) throws IOException {
 		String[] b = book(p.get("bookId"));
 		if (b == null) {
 			StandInServer.send(ex, 404, "text/plain", "no such book");
 			return;
 		}
-		boolean trial = "true".equals(p.get("probation"));
+		boolean trial = "true".equals(p.get("probation")) && number(b[7], 0) > 0;
 		boolean free = Float.parseFloat(b[6]) <= 0;
 		if (!trial && !free && !bought(p.get("userId"), b[0])) {
 			StandInServer.send(ex, 403, "text/plain", "not bought");
 			return;
 		}
 		String text = b[2] + "\n" + b[3] + "\n" + body;
-		int rate = number(b[7], 0);
-		if (trial && rate > 0)
-			text = text.substring(0, text.length() * rate / 100);
 		StandInServer.send(ex, 200, "application/octet-stream", text.getBytes(StandardCharsets.UTF_8));
 	}
 

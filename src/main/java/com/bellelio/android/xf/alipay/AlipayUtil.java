@@ -43,7 +43,10 @@ public class AlipayUtil {
 		return "sign_type=\"RSA\"";
 	}
 
-	/** The content's SHA1withRSA signature with PartnerConfig.RSA_PRIVATE, base64; null when it cannot be made. */
+	/**
+	 * The content's SHA1withRSA signature with PartnerConfig.RSA_PRIVATE, base64; empty when it
+	 * cannot be made (no merchant key set): the payment service then does not take the order.
+	 */
 	public static String sign(String signType, String content) {
 		if (!signType.contains("RSA"))
 			return null;
@@ -56,7 +59,7 @@ public class AlipayUtil {
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (Exception e) {
 			BaseHelper.log("AlipayUtil", "sign failed: " + e);
-			return null;
+			return "";
 		}
 	}
 }

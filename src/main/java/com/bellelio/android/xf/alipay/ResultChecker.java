@@ -35,15 +35,25 @@ public class ResultChecker {
 				return RESULT_INVALID_PARAM;
 			String signContent = result.substring(0, signTypeStart);
 			String sign = result.substring(signStart + "&sign=".length()).replace("\"", "");
+			return verify(signContent, sign) ? RESULT_CHECK_SIGN_SUCCEED : RESULT_CHECK_SIGN_FAILED;
+		} catch (Exception e) {
+			BaseHelper.log("ResultChecker", "bad result: " + e);
+			return RESULT_INVALID_PARAM;
+		}
+	}
+
+	/** The signature holds; a signature that cannot even be checked does not. */
+	private static boolean verify(String content, String sign) {
+		try {
 			byte[] key = Base64.decode(PartnerConfig.RSA_ALIPAY_PUBLIC.replace(" ", ""), Base64.DEFAULT);
 			PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key));
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(publicKey);
-			signature.update(signContent.getBytes("UTF-8"));
-			return signature.verify(Base64.decode(sign, Base64.DEFAULT)) ? RESULT_CHECK_SIGN_SUCCEED : RESULT_CHECK_SIGN_FAILED;
+			signature.update(content.getBytes("UTF-8"));
+			return signature.verify(Base64.decode(sign, Base64.DEFAULT));
 		} catch (Exception e) {
-			BaseHelper.log("ResultChecker", "bad result: " + e);
-			return RESULT_INVALID_PARAM;
+			BaseHelper.log("ResultChecker", "signature not checked: " + e);
+			return false;
 		}
 	}
 }

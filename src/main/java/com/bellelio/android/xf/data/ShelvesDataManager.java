@@ -8,14 +8,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The local shelf: the books downloaded (or being downloaded) to this device, with their
- * directory, type, trial rate and download progress. Kept in a small database.
+ * directory, type, trial rate and download progress. Kept in a small database; every caller gets
+ * the same Book object for a book, so progress and a cancelled trial show in the one it holds.
  */
 public class ShelvesDataManager {
 	private static final String TABLE = "shelf";
 	private static Helper helper;
+	private static final Map<String, Book> books = new HashMap<String, Book>();
 
 	private static synchronized SQLiteDatabase db(Context context) {
 		if (helper == null)
@@ -24,9 +28,11 @@ public class ShelvesDataManager {
 	}
 
 	/** The book on the shelf, or null when it is not there. */
-	public static Book getBookByID(Context context, String bookID) {
+	public static synchronized Book getBookByID(Context context, String bookID) {
 		if (bookID == null)
 			return null;
+		if (books.containsKey(bookID))
+			return books.get(bookID);
 		Cursor c = db(context).query(TABLE, null, "bookID=?", new String[] { bookID }, null, null, null);
 		try {
 			return c.moveToFirst() ? read(c) : null;
@@ -36,7 +42,7 @@ public class ShelvesDataManager {
 	}
 
 	/** All books on the shelf, the latest added first. */
-	public static ArrayList<Book> getBooks(Context context) {
+	public static synchronized ArrayList<Book> getBooks(Context context) {
 		ArrayList<Book> books = new ArrayList<Book>();
 		Cursor c = db(context).query(TABLE, null, null, null, null, null, "orderNo DESC");
 		try {
@@ -67,27 +73,37 @@ public class ShelvesDataManager {
 			book.mOrder = (int) (System.currentTimeMillis() / 1000);
 		values.put("orderNo", book.mOrder);
 		db(context).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		books.put(book.bookID, book);
 	}
 
 	/** Stores the download progress (0..1) and state of a book. */
-	public static void updateProgress(Context context, String bookID, double rate, int state) {
+	public static synchronized void updateProgress(Context context, String bookID, double rate, int state) {
 		ContentValues values = new ContentValues();
 		values.put("currentRate", rate);
 		values.put("state", state);
 		db(context).update(TABLE, values, "bookID=?", new String[] { bookID });
+		Book book = getBookByID(context, bookID);
+		if (book != null) {
+			book.mCurrentRate = rate;
+			book.state = state;
+		}
 	}
 
 	/** The book was bought: its entry is no longer a trial. */
-	public static void cancelBookProbation(Context context, String bookID) {
+	public static synchronized void cancelBookProbation(Context context, String bookID) {
 		ContentValues values = new ContentValues();
 		values.put("probationRate", 0);
 		db(context).update(TABLE, values, "bookID=?", new String[] { bookID });
+		Book book = getBookByID(context, bookID);
+		if (book != null)
+			book.mProbationRate = 0;
 	}
 
 	/** Removes the book from the shelf and deletes its files. */
-	public static void deleteBook(Context context, String bookID) {
+	public static synchronized void deleteBook(Context context, String bookID) {
 		Book book = getBookByID(context, bookID);
 		db(context).delete(TABLE, "bookID=?", new String[] { bookID });
+		books.remove(bookID);
 		if (book != null && book.mData != null)
 			delete(new File(book.mData));
 	}
@@ -100,9 +116,13 @@ public class ShelvesDataManager {
 		file.delete();
 	}
 
+	/** The book of the cursor's row: the one already handed out, else read and kept. */
 	private static Book read(Cursor c) {
+		String bookID = c.getString(c.getColumnIndex("bookID"));
+		if (books.containsKey(bookID))
+			return books.get(bookID);
 		Book book = new Book();
-		book.bookID = c.getString(c.getColumnIndex("bookID"));
+		book.bookID = bookID;
 		book.mName = c.getString(c.getColumnIndex("name"));
 		book.mData = c.getString(c.getColumnIndex("data"));
 		book.mCoverUrl = c.getString(c.getColumnIndex("coverUrl"));
@@ -115,6 +135,7 @@ public class ShelvesDataManager {
 		book.mCurrentRate = c.getDouble(c.getColumnIndex("currentRate"));
 		book.bookType = c.getInt(c.getColumnIndex("bookType"));
 		book.mOrder = c.getInt(c.getColumnIndex("orderNo"));
+		books.put(bookID, book);
 		return book;
 	}
 
