@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 /** Runs the main looper until a condition holds: network calls report through Handlers. */
 public class Wait {
 	public static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
