@@ -14,6 +14,7 @@ import com.bellelio.android.xf.activity.ActivityMainbook;
 import com.eltavel.info.FlowParamsInfo;
 import com.nordaren.meetingfeedback.LoginActivity;
 import com.nordaren.util.ShareUtils;
+import com.nordaren.util.Wait;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -40,6 +42,12 @@ public class JsxfActivityGroupTest {
 		return Robolectric.buildActivity(JsxfActivityGroup.class, new Intent()).setup().get();
 	}
 
+	/** Waits for the tab shown to load and for the update offer, so no load outlives the test. */
+	private static void loaded(final JsxfActivityGroup g) throws Exception {
+		Wait.until(() -> ((ViewGroup) g.getCurrentActivity().findViewById(R.id.linList)).getChildCount() > 0
+				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
 	private static String clickOpens(JsxfActivityGroup g, int id) {
 		g.findViewById(id).performClick();
 		return shadowOf(g).getNextStartedActivity().getComponent().getClassName();
@@ -51,15 +59,18 @@ public class JsxfActivityGroupTest {
 		ViewGroup container = g.findViewById(R.id.tdxx_group_container);
 		assertTrue(g.getCurrentActivity() instanceof MainActivity);
 		assertSame(g.getCurrentActivity().getWindow().getDecorView(), container.getChildAt(0));
+		loaded(g);
 
 		g.findViewById(R.id.app_menu_left).performClick();
 		assertTrue(g.findViewById(R.id.tdxx_group_left_video).isShown());
 		g.findViewById(R.id.tdxx_group_left_video).performClick();
 		assertTrue(g.getCurrentActivity() instanceof MainSpActivity);
+		loaded(g);
 		assertTrue(g.findViewById(R.id.tdxx_group_left_video).isSelected());
 		assertFalse(g.findViewById(R.id.tdxx_group_left_video).isShown());
 		g.findViewById(R.id.tdxx_group_left_pictures).performClick();
 		assertTrue(g.getCurrentActivity() instanceof MainTpActivity);
+		loaded(g);
 		assertEquals(ActivityMainbook.class.getName(), clickOpens(g, R.id.tdxx_group_left_read));
 		assertEquals(LoginActivity.class.getName(), clickOpens(g, R.id.tdxx_group_left_write));
 
@@ -73,6 +84,8 @@ public class JsxfActivityGroupTest {
 
 	@Test
 	public void theClaimEntryIsHiddenUnlessTheLogServiceAllowsIt() throws Exception {
-		assertEquals(View.GONE, shell("1").findViewById(R.id.tdxx_group_right_flow_getter).getVisibility());
+		JsxfActivityGroup g = shell("1");
+		assertEquals(View.GONE, g.findViewById(R.id.tdxx_group_right_flow_getter).getVisibility());
+		loaded(g);
 	}
 }

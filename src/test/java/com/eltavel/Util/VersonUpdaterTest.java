@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.eltavel.Activity.JsxfActivityGroup;
 import com.eltavel.Activity.R;
@@ -86,6 +87,7 @@ public class VersonUpdaterTest {
 			final JsxfActivityGroup g = Robolectric.buildActivity(JsxfActivityGroup.class, new Intent()).setup().get();
 			Wait.until(() -> new VersonUpdater(g).getVersion() != null);
 			g.findViewById(R.id.tdxx_group_left_video).performClick();
+			Wait.until(() -> ((ViewGroup) g.getCurrentActivity().findViewById(R.id.linList)).getChildCount() > 0);
 			shadowOf(g.getCurrentActivity()).clickMenuItem(R.id.menuRefresh);
 			Wait.until(() -> "已经是最新版本。".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
