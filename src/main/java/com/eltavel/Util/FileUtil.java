@@ -1,6 +1,7 @@
 package com.eltavel.Util;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 /**
  * File names for downloads and the free space on the external storage.
@@ -19,6 +20,7 @@ public class FileUtil {
 
 	/** Free bytes on the external storage. */
 	public static long freeSpaceOnSd() {
-		return Environment.getExternalStorageDirectory().getUsableSpace();
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 	}
 }
