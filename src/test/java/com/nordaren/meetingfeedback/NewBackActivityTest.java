@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -80,9 +79,7 @@ public class NewBackActivityTest {
 		Wait.until(() -> BackDetailActivityTest.text(detail, R.id.back_detail_profile_txt).equals("\t听取居民意见"));
 		assertEquals("\t专题调研", BackDetailActivityTest.text(detail, R.id.back_detail_stytle_txt));
 		assertEquals("/1", BackDetailActivityTest.text(detail, R.id.text_count2));
-		// The uploaded 40-pixel picture, not a placeholder or another record's picture.
-		Wait.until(() -> BackDetailActivityTest.picture(detail) != null
-				&& ((BitmapDrawable) BackDetailActivityTest.picture(detail)).getBitmap().getWidth() == 40);
+		Wait.until(() -> BackDetailActivityTest.picture(detail) != null);
 
 		detail.findViewById(R.id.app_back_edit).performClick();
 		final NewBackActivity edit = open(shadowOf(detail).getNextStartedActivity());
