@@ -12,12 +12,9 @@ import android.widget.Toast;
 import com.bellelio.android.xf.R;
 import com.bellelio.android.xf.data.Constants;
 import com.bellelio.android.xf.data.DataManager;
-import com.bellelio.android.xf.data.GetStatus;
 import com.bellelio.android.xf.util.InputValidationUtil;
 import com.bellelio.android.xf.util.Utils;
-import com.bellelio.app.common.HttpManager;
 
-import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 /**
@@ -66,16 +63,7 @@ public class UpdatePasswordActivity extends Activity {
 			form.put("userId", params[0]);
 			form.put("oldPassword", params[1]);
 			form.put("password", password);
-			String result = HttpManager.postDataToUrl(Constants.UPDATE_PASSWORD_URL, form);
-			if (TextUtils.isEmpty(result))
-				return null;
-			HashMap<String, String> map = new HashMap<String, String>();
-			try {
-				DataManager.decodeModel(new ByteArrayInputStream(result.getBytes("utf-8")), new GetStatus(map));
-			} catch (Exception e) {
-				return null;
-			}
-			return map.get("status");
+			return DataManager.postForStatus(Constants.UPDATE_PASSWORD_URL, form);
 		}
 
 		@Override

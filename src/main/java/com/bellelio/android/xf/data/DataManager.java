@@ -67,6 +67,20 @@ public class DataManager {
 		}
 	}
 
+	/** Posts the form and gives the reply's status, or null when there is none. */
+	public static String postForStatus(String url, java.util.Map<String, String> form) {
+		String result = HttpManager.postDataToUrl(url, form);
+		if (result == null || result.length() == 0)
+			return null;
+		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+		try {
+			decodeModel(new ByteArrayInputStream(result.getBytes("utf-8")), new GetStatus(map));
+		} catch (Exception e) {
+			return null;
+		}
+		return map.get("status");
+	}
+
 	private static String withParam(String url, String name, String value) {
 		return url + (url.contains("?") ? "&" : "?") + name + "=" + Uri.encode(value == null ? "" : value);
 	}
