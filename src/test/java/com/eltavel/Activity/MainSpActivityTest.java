@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MainSpActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	/** Started as the shell starts its tabs: with an empty Bundle. */

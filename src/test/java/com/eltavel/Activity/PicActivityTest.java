@@ -14,6 +14,7 @@ import com.nordaren.util.Wait;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class PicActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	/** The extras MainTpActivity gives for a set of n pictures. */

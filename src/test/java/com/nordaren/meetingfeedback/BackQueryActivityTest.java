@@ -19,6 +19,7 @@ import com.nordaren.util.Wait;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class BackQueryActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	static BackAdapter adapter(BackQueryActivity activity) {
@@ -52,6 +58,7 @@ public class BackQueryActivityTest {
 		LoginActivityTest.loggedIn("zhangsan", "玄武区");
 		final BackQueryActivity activity = Robolectric.buildActivity(BackQueryActivity.class).setup().get();
 		Wait.until(() -> titles(activity).size() == 5);
+		Wait.settled(); // initViews and onResume each asked for page 1: a late answer would land on page 2 or the search
 		assertEquals("玄武区", adapter(activity).getListObj().get(0).cityName);
 		// Coming to rest on the last row loads page 2 and appends it.
 		ListView list = (ListView) activity.findViewById(R.id.back_list_listview);

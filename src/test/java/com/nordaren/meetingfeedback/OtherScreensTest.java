@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class OtherScreensTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	static List<String> titles(android.app.Activity activity) {

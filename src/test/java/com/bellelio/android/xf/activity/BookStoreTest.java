@@ -25,6 +25,7 @@ import com.bellelio.app.common.HttpManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordaren.util.Wait;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class BookStoreTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.nordaren.util.Wait;
 import java.io.File;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ShelfTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class BookActionsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Wait.settled(); // nothing started here reports into the next test
 	}
 
 	@Test
