@@ -116,9 +116,10 @@ public class BookStore implements HttpHandler {
 			return;
 		case "previews":
 			List<Map<String, Object>> previews = new ArrayList<Map<String, Object>>();
-			if (book(p.get("bookId")) != null)
-				for (int i = 1; i <= 3; i++)
-					previews.add(map("URL", BASE + "/image/preview_" + p.get("bookId") + "_" + i + ".png"));
+			String[] shown = book(p.get("bookId"));
+			if (shown != null && !shown[11].isEmpty())
+				for (String image : shown[11].split(","))
+					previews.add(map("URL", BASE + "/image/" + image + ".png"));
 			xml(ex, items(previews));
 			return;
 		case "comments":

@@ -1,9 +1,6 @@
 package cn.sharesdk.onekeyshare;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.nordaren.util.HttpResponseValue;
 
 public class HttpUtil {
 
@@ -15,29 +12,11 @@ public class HttpUtil {
 		if (url == null) {
 			return null;
 		}
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return HttpResponseValue.gethttpBytes(url, timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

@@ -267,7 +267,7 @@ public class MailActivity extends Activity {
 				public void run() {
 					try {
 						Map<String, String> resVerMap = InitValue
-								.getUriContentJsonStr(MailActivity.this, uri);
+								.getVersionJsonStr(MailActivity.this, uri);
 						if ("0".equals(resVerMap.get("status"))
 								|| "01".equals(resVerMap.get("status"))) {
 							Map<String, String> verDataMap = InitValue

@@ -592,7 +592,7 @@ public class UpGrade {
 		        new Thread(){
 		        	public void run() {
 		        		try {
-		        			Map<String,String> resVerMap = InitValue.getUriContentJsonStr(MainActivity.this,uri);
+		        			Map<String,String> resVerMap = InitValue.getVersionJsonStr(MainActivity.this,uri);
 							if("0".equals(resVerMap.get("status"))|| "01".equals(resVerMap.get("status"))) {
 								
 								Map<String,String> m = InitValue.getVerContentData(resVerMap.get("message"));// 返回MAP 包含 apkUrl，verCode，force(是否强制)，updateMsg(更新信息)；

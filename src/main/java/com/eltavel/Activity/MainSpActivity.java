@@ -854,7 +854,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
             new Thread() {
                 public void run() {
                     try {
-                        Map<String, String> resVerMap = InitValue.getUriContentJsonStr(MainSpActivity.this, uri);
+                        Map<String, String> resVerMap = InitValue.getVersionJsonStr(MainSpActivity.this, uri);
                         if ("0".equals(resVerMap.get("status")) ||"01".equals(resVerMap.get("status"))) {
                             Map<String, String> m = InitValue.getVerContentData(resVerMap.get("message"));
                             apkUrl = m.get("apkUrl").trim();

@@ -333,7 +333,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 			new Thread(){
 				public void run() {
 					try {
-						Map<String, String> resVerMap = InitValue.getUriContentJsonStr(MainTpActivity.this, uri);
+						Map<String, String> resVerMap = InitValue.getVersionJsonStr(MainTpActivity.this, uri);
 						if("0".equals(resVerMap.get("status")) || "01".equals(resVerMap.get("status"))){
 							Map<String, String> m = InitValue.getVerContentData(resVerMap.get("message"));
 							apkUrl = m.get("apkUrl").trim();

@@ -40,6 +40,7 @@ public class NewBackActivity extends HttpActivity {
 	final int REQUESTCODE_TYPE = 1;
 	final int REQUESTCODE_SAVE = 2;
 	final int REQUESTCODE_PICK = 3;
+	final int REQUESTCODE_DETAIL = 4;
 
 	private EditText titleEdit, dateEdit, endDateEdit, timeEdit, addressEdit, descEdit;
 	private Spinner typeSpinner;
@@ -106,18 +107,27 @@ public class NewBackActivity extends HttpActivity {
 		userInfo = new BaseSharedPreferences(this).getInfo(LoginActivity.TAG_SHAREDPREFERENCES_LOGIN, UserInfo.class);
 		info = (BackInfo) getIntent().getSerializableExtra("info");
 		if (info != null) {
-			titleEdit.setText(info.studyTitle);
-			dateEdit.setText(info.studyDate);
-			endDateEdit.setText(info.studyEndDate);
-			timeEdit.setText(info.studyTime);
-			addressEdit.setText(info.studyAddress);
-			descEdit.setText(info.studyDesc);
-			if (info.getPicList() != null) {
-				picAdapter.getListObj().addAll(info.getPicList());
-			}
-			picAdapter.notifyDataSetChanged();
+			fillForm();
+			// A list row has no description: the form is filled again from the record's detail.
+			ArrayList<HttpUtil.BaseParam> params = new ArrayList<HttpUtil.BaseParam>();
+			params.add(new HttpUtil.BaseParam("studyId", info.studyId));
+			callWebService(nameSpace, "getFeedbackDetail", params, REQUESTCODE_DETAIL, 1, null);
 		}
 		callWebService(nameSpace, "getStudyTypeList", new ArrayList<HttpUtil.BaseParam>(), REQUESTCODE_TYPE, 1, null);
+	}
+
+	private void fillForm() {
+		titleEdit.setText(info.studyTitle);
+		dateEdit.setText(info.studyDate);
+		endDateEdit.setText(info.studyEndDate);
+		timeEdit.setText(info.studyTime);
+		addressEdit.setText(info.studyAddress);
+		descEdit.setText(info.studyDesc);
+		picAdapter.getListObj().clear();
+		if (info.getPicList() != null) {
+			picAdapter.getListObj().addAll(info.getPicList());
+		}
+		picAdapter.notifyDataSetChanged();
 	}
 
 	/** Fills the field with the picked date as yyyy-MM-dd, starting from the date it holds. */
@@ -242,6 +252,9 @@ public class NewBackActivity extends HttpActivity {
 			typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			typeSpinner.setAdapter(typeAdapter);
 			typeSpinner.setSelection(selected);
+		} else if (requestCode == REQUESTCODE_DETAIL && obj != null) {
+			info = new BackInfo(obj);
+			fillForm();
 		} else if (requestCode == REQUESTCODE_SAVE) {
 			if (obj == null) {
 				toast("保存失败");

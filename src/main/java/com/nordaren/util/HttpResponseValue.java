@@ -33,6 +33,11 @@ public class HttpResponseValue {
 
 	/** GETs url and returns the body decoded with charset; throws when the server does not answer 200. */
 	public static String gethttp(String url, String charset, int timeout) throws Exception {
+		return new String(gethttpBytes(url, timeout), charset);
+	}
+
+	/** GETs url and returns the body; throws when the server does not answer 200. */
+	public static byte[] gethttpBytes(String url, int timeout) throws Exception {
 		HttpURLConnection conn = open(url, timeout);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -43,7 +48,7 @@ public class HttpResponseValue {
 			for (int n; (n = in.read(buf)) != -1;)
 				out.write(buf, 0, n);
 			in.close();
-			return out.toString(charset);
+			return out.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

@@ -2,9 +2,11 @@ package com.eltavel.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.eltavel.Activity.JsxfActivityGroup;
+import com.eltavel.Activity.MailActivity;
 import com.eltavel.Activity.R;
 import com.eltavel.Activity.ShadowLocalActivityManager;
 import com.nordaren.util.Wait;
@@ -81,16 +84,32 @@ public class VersonUpdaterTest {
 	}
 
 	@Test
-	public void theSameVersionIsReportedAsTheNewest() throws Exception {
+	public void theMenusRefreshReadsTheServersCurrentVersion() throws Exception {
 		StartShell.verCode = "1.0";
 		try {
 			final JsxfActivityGroup g = Robolectric.buildActivity(JsxfActivityGroup.class, new Intent()).setup().get();
 			Wait.until(() -> new VersonUpdater(g).getVersion() != null);
-			g.findViewById(R.id.tdxx_group_left_video).performClick();
-			Wait.until(() -> ((ViewGroup) g.getCurrentActivity().findViewById(R.id.linList)).getChildCount() > 0);
-			shadowOf(g.getCurrentActivity()).clickMenuItem(R.id.menuRefresh);
-			Wait.until(() -> "已经是最新版本。".equals(ShadowToast.getTextOfLatestToast()));
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			// The release changes before each 刷新, so a reply cached by the check before it gives the wrong answer.
+			String[] releases = { "1.2", "1.0", "1.2", "1.0" };
+			int[] tabs = { R.id.tdxx_group_left_news, R.id.tdxx_group_left_video, R.id.tdxx_group_left_pictures, 0 };
+			for (int i = 0; i < tabs.length; i++) {
+				StartShell.verCode = releases[i];
+				if (tabs[i] != 0)
+					g.findViewById(tabs[i]).performClick();
+				Activity shown = tabs[i] != 0 ? g.getCurrentActivity()
+						: Robolectric.buildActivity(MailActivity.class, new Intent().putExtra("jsonWeatherStr", "晴")).setup().get();
+				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+				int toasts = ShadowToast.shownToastCount();
+				shadowOf(shown).clickMenuItem(R.id.menuRefresh);
+				if ("1.2".equals(releases[i])) {
+					Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+							&& "软件升级".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+				} else {
+					Wait.until(() -> ShadowToast.shownToastCount() > toasts && "已经是最新版本。".equals(ShadowToast.getTextOfLatestToast()));
+					assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+				}
+			}
+			Wait.settled();
 		} finally {
 			StartShell.verCode = "1.1";
 		}

@@ -114,8 +114,9 @@ public void onClick(View v) {
  			Toast.makeText(ActivitySearch.this, "所填信息为空", Toast.LENGTH_SHORT).show();
  			return;
  			}
- 		// start is not reset here. onPostExecute replaces the list only when start is "0" and
- 		// otherwise appends.
+ 		// A new search starts from the first page; onPostExecute replaces the list when start is
+ 		// "0" and otherwise appends.
+ 		start="0";
  		loadData();
   	 } 
 }

@@ -96,7 +96,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 
 		// 正在显示下载进度时，若书架中该书已下载完成则刷新按钮状态
 		if (pb != null && pb.getVisibility() == View.VISIBLE) {
-			Book book = ShelvesDataManager.getBookByID(mActivity, bookID);
+			book = ShelvesDataManager.getBookByID(mActivity, bookID);
 			if (book != null && 1 == book.state) {
 				finishDownload();
 			}

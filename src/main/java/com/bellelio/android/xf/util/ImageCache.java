@@ -72,10 +72,6 @@ public class ImageCache {
 		diskDir = null;
 	}
 
-	public void clearMemory() {
-		memCache.evictAll();
-	}
-
 	private static String key(String url) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));

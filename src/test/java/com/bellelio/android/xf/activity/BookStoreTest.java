@@ -100,6 +100,13 @@ public class BookStoreTest {
 		assertEquals("朝花夕拾", ((TextView) row.findViewById(R.id.txt2)).getText().toString());
 		row.performClick();
 		assertEquals("113", shadowOf(search).getNextStartedActivity().getStringExtra("bookID"));
+
+		search.onLastItemVisible(); // the list's end asks for the next page, which is empty
+		Wait.settled();
+		((EditText) search.findViewById(R.id.searchView)).setText("老舍");
+		search.findViewById(R.id.search).performClick(); // a new search starts from the first page
+		Wait.until(() -> "茶馆".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt2)).getText().toString()));
+		assertEquals(2 + 1, list.getAdapter().getCount());
 	}
 
 	@Test

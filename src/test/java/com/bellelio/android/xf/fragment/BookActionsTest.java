@@ -17,8 +17,10 @@ import com.bellelio.android.xf.R;
 import com.bellelio.android.xf.activity.BookDetailActivity;
 import com.bellelio.android.xf.activity.LogInActivity;
 import com.bellelio.android.xf.alipay.MobileSecurePayer;
+import com.bellelio.android.xf.data.Book;
 import com.bellelio.android.xf.data.CityBookModel;
 import com.bellelio.android.xf.data.PurchasedBooksManager;
+import com.bellelio.android.xf.data.ShelvesDataManager;
 import com.bellelio.android.xf.pdf.PdfActivity;
 import com.nordaren.util.Wait;
 
@@ -55,11 +57,18 @@ public class BookActionsTest {
 
 	@Test
 	public void freeBookDownloadsThenReadsAndStaysOnTheShelf() throws Exception {
-		BookDetailActivity detail = open("302").get();
+		ActivityController<BookDetailActivity> controller = open("302");
+		BookDetailActivity detail = controller.get();
 		assertEquals("免费下载", text(detail, R.id.tv_action_detail));
 		detail.findViewById(R.id.ibtn_action_detail).performClick();
 		assertEquals("下载中", text(detail, R.id.tv_action_detail));
-		Wait.until(() -> "阅读".equals(text(detail, R.id.tv_action_detail)));
+		controller.pause().stop(); // left while the download runs
+		Wait.until(() -> {
+			Book book = ShelvesDataManager.getBookByID(detail, "302");
+			return book != null && book.state == 1;
+		});
+		controller.start().resume(); // back: onStart finds the book downloaded
+		assertEquals("阅读", text(detail, R.id.tv_action_detail));
 		detail.findViewById(R.id.ibtn_action_detail).performClick();
 		assertEquals(FBReader.class.getName(), started().getComponent().getClassName());
 		assertTrue(FBReader.bookPath.endsWith("/302/book/book.epub"));
