@@ -63,6 +63,14 @@ public class OtherScreensTest {
 		((EditText) mine.findViewById(R.id.backlist_search_edit)).setText("调研");
 		((EditText) mine.findViewById(R.id.backlist_search_edit)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		Wait.until(() -> titles(mine).equals(List.of("社区服务专题调研")));
+		ListView list = (ListView) mine.findViewById(R.id.back_list_listview);
+		list.performItemClick(null, 1, 0); // edit the row: the form shows its stored description
+		final NewBackActivity edit = NewBackActivityTest.open(shadowOf(mine).getNextStartedActivityForResult().intent);
+		final EditText desc = (EditText) edit.findViewById(R.id.new_back_desc_edit);
+		Wait.until(() -> "走访社区居民，听取意见建议。".equals(desc.getText().toString()));
+		edit.findViewById(R.id.new_back_save_btn).performClick();
+		Wait.until(() -> edit.isFinishing());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		mine.findViewById(R.id.app_add_btn).performClick();
 		assertEquals(NewBackActivity.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
 

@@ -59,6 +59,8 @@ public class BookActionsTest {
 	public void freeBookDownloadsThenReadsAndStaysOnTheShelf() throws Exception {
 		ActivityController<BookDetailActivity> controller = open("302");
 		BookDetailActivity detail = controller.get();
+		View noPreviews = detail.findViewById(R.id.fl_container_image_preview).findViewById(R.id.tv_empty_item_list);
+		Wait.until(() -> noPreviews.getVisibility() == View.VISIBLE); // the data gives this book no previews
 		assertEquals("免费下载", text(detail, R.id.tv_action_detail));
 		detail.findViewById(R.id.ibtn_action_detail).performClick();
 		assertEquals("下载中", text(detail, R.id.tv_action_detail));
