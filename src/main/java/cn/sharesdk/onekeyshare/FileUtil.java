@@ -18,9 +18,9 @@ public class FileUtil {
 
 	/**
 	 * Copies the bytes and leaves the source in place. Any existing file at dstPath is
-	 * overwritten.
+	 * overwritten. Returns false when the copy failed.
 	 */
-	public static void moveToFile(String sourcePath, String dstPath) {
+	public static boolean moveToFile(String sourcePath, String dstPath) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
@@ -37,8 +37,10 @@ public class FileUtil {
 				}
 			} while (readLength > 0);
 			fos.flush();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			// If opening failed, a stream is still null here, and the NullPointerException from
 			// close is swallowed.
@@ -55,7 +57,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * When b is true the source is deleted after copying, so the call acts as a move.
+	 * When b is true the source is deleted after a successful copy, so the call acts as a move.
 	 */
 	public static void copyFile(String destDir, String source, boolean b) {
 		File f = new File(source);
@@ -73,8 +75,7 @@ public class FileUtil {
 			}
 			// A name clash at the destination gets a millisecond suffix instead of overwriting,
 			// e.g. "a.txt" becomes "a_<millis>.txt".
-			moveToFile(source, destDir + "/" + getFile2(f.getName(), new File(fd, f.getName()).exists()));
-			if (b) {
+			if (moveToFile(source, destDir + "/" + getFile2(f.getName(), new File(fd, f.getName()).exists())) && b) {
 				try {
 					f.delete();
 				} catch (Exception e) {

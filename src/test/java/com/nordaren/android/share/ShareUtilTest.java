@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import cn.sharesdk.onekeyshare.FileUtil;
 import cn.sharesdk.onekeyshare.HttpUtil;
 import standin.StandInServer;
 
@@ -157,5 +158,27 @@ public class ShareUtilTest {
 		assertEquals("分享成功", notified());
 		assertTrue(log("Yixin").startsWith("scene=0 title=" + title.substring(0, 85) + " description="));
 		assertTrue(log("Yixin").endsWith(" thumb=0"));
+	}
+
+	@Test
+	public void yixinWithCallbackCutsLongTitle() throws Exception {
+		String title = new String(new char[200]).replace('\0', '党');
+		util.shareToYx(params(title, "http://127.0.0.1:8089/news/6"), false, msg -> true);
+		Wait.settled();
+		assertTrue(log("Yixin").startsWith("scene=0 title=" + title.substring(0, 85) + " description="));
+	}
+
+	@Test
+	public void moveKeepsSourceWhenDestinationCannotBeWritten() throws Exception {
+		File source = new File(activity.getCacheDir(), "note.txt");
+		FileUtil.write(source.getPath(), "党建新闻");
+		File notAFolder = new File(activity.getCacheDir(), "dest");
+		FileUtil.write(notAFolder.getPath(), "a file");
+		FileUtil.copyFile(notAFolder.getPath(), source.getPath(), true);
+		assertEquals("党建新闻", FileUtil.readTxtFile(source.getPath()));
+		File folder = new File(activity.getCacheDir(), "saved");
+		FileUtil.copyFile(folder.getPath(), source.getPath(), true);
+		assertFalse(source.exists());
+		assertEquals("党建新闻", FileUtil.readTxtFile(new File(folder, "note.txt").getPath()));
 	}
 }
