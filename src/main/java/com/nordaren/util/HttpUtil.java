@@ -152,6 +152,7 @@ public class HttpUtil {
 						String js =getWebService(baseUrl,nameSpace,methodName,params);
 						JSONObject json = new JSONObject(js);
 						msg.obj = json;
+						resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -162,6 +163,9 @@ public class HttpUtil {
 						SaxHandler handler =new SaxHandler();
 						handler.parseStr(xml);
 						msg.obj = handler.getRoot();
+						// The parser swallows its errors and then leaves no root.
+						if (msg.obj != null)
+							resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -171,6 +175,7 @@ public class HttpUtil {
 					try {
 						String text =getWebService(baseUrl,nameSpace,methodName,params);
 						msg.obj = text.trim();
+						resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -309,6 +314,7 @@ public class HttpUtil {
 						String js = HttpResponseValue.gethttp(url,URL_CODE,10000);
 						JSONObject json = new JSONObject(js);
 						msg.obj = json;
+						resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -320,6 +326,9 @@ public class HttpUtil {
 						SaxHandler handler =new SaxHandler();
 						handler.parseStr(xml);
 						msg.obj = handler.getRoot();
+						// The parser swallows its errors and then leaves no root.
+						if (msg.obj != null)
+							resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -354,8 +363,9 @@ public class HttpUtil {
 						});
 						showProgress = oldShowProgress;
 						msg.obj = filePath;
-						// Marked successful only once getFile has returned without throwing.
-						resultType = RESULT_SUCCESS;
+						// getFile returns null when the download failed.
+						if (filePath != null)
+							resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -365,6 +375,7 @@ public class HttpUtil {
 					try {
 						String text =HttpResponseValue.gethttp(url,URL_CODE,10000);
 						msg.obj = text.trim();
+						resultType = RESULT_SUCCESS;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
