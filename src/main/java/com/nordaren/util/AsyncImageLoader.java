@@ -18,7 +18,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,7 +74,7 @@ public class AsyncImageLoader {
         }
     }
 
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private BlockingQueue queue;
 
@@ -128,7 +130,7 @@ public class AsyncImageLoader {
                     data.putString("nextUrl", clearUrl);
                     msg.setData(data);
                     msg.obj = drawable;
-                    handler.handleMessage(msg);
+                    handler.sendMessage(msg);
                 }
             });
             return null;
@@ -147,7 +149,7 @@ public class AsyncImageLoader {
                         data.putString("nextUrl", clearUrl);
                         msg.setData(data);
                         msg.obj = drawable;
-                        handler.handleMessage(msg);
+                        handler.sendMessage(msg);
                     }
 
                     // The field initializer captures imageUrl before run can be called.
@@ -167,7 +169,7 @@ public class AsyncImageLoader {
                         data.putString("nextUrl", clearUrl);
                         msg.setData(data);
                         msg.obj = drawable;
-                        handler.handleMessage(msg);
+                        handler.sendMessage(msg);
                     }
 
                     private String clearUrl_ = imageUrl;
@@ -277,7 +279,7 @@ public class AsyncImageLoader {
     }
 
     public static String getLocalStr(Context context, String imageUrl) {
-        if (URLUtil.isNetworkUrl(imageUrl) || !(new File(imageUrl)).exists())
+        if (imageUrl == null || URLUtil.isNetworkUrl(imageUrl) || !(new File(imageUrl)).exists())
             if (imageUrl != null && imageUrl.length() != 0) {
                 String file_name = imageUrl.replaceAll("[:/?]", "_");
                 String filePath;
@@ -407,6 +409,8 @@ public class AsyncImageLoader {
                 drawable = new BitmapDrawable(bitmap);
             } catch (Exception e) {
                 Log.e(TAG, e.toString() + "");
+                // A download cut off midway must not stay behind as the cached image.
+                file.delete();
             } catch (Error e) {
 
             }
