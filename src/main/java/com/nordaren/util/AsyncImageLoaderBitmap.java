@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,7 +34,7 @@ public class AsyncImageLoaderBitmap {
 	/**
 	 * 下载生成的图片的缓存
 	 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	private BlockingQueue queue = new LinkedBlockingQueue();
 	private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 10, 180,
@@ -99,7 +101,7 @@ public class AsyncImageLoaderBitmap {
 		} else {
 			String fileName = "";
 			if (imageUrl != null && imageUrl.length() != 0)
-				fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+				fileName = imageUrl.replaceAll("[:/?]", "_");
 			String path = context.getCacheDir() + "/" + fileName;
 			// 图片缓存路径
 			File file = new File(context.getCacheDir(), fileName);
@@ -132,6 +134,8 @@ public class AsyncImageLoaderBitmap {
 							file.getAbsolutePath()));
 				} catch (IOException e) {
 					Log.e(TAG, e.toString() + "");
+					// 下载中断时删除不完整的缓存文件,下次重新下载
+					file.delete();
 				}
 			}
 		}
