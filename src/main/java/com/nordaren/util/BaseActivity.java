@@ -231,7 +231,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public String parseUrl(String url) {
 		if (url == null || url.length() == 0)
 			return url;
-		url = url.replaceAll("", "_");
+		url = url.replaceAll("[:/]", "_");
 		return url;
 	}
 }

@@ -28,6 +28,7 @@ public class AdapterViewUtil<T extends IAdapterInfo> {
 			if (adapters == null) {
 				adapters = new Adapters<T>(context, requestCode);
 				adapters.setInfo(listData.get(0));
+				listView.setAdapter(adapters);
 			}
 			adapters.setListObj(listData);
 			adapters.notifyDataSetChanged();
