@@ -2,6 +2,7 @@ package com.nordaren.util.threadpool;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -13,6 +14,8 @@ public class ThreadPool implements Runnable {
 	public boolean running = false;
 	private IThreadPoolListener threadPoolListener;
 	private boolean isWaiting = true;
+	// The one dispatcher thread; one that clearTask stopped leaves when a new one has started.
+	private volatile Thread worker;
 
 	public static interface IThreadPoolListener {
 		void onThreadStart(BaseTask task, Date beginDate);
@@ -69,8 +72,9 @@ public class ThreadPool implements Runnable {
 		}
 
 		if (!running) {
-			Thread t = new Thread(this);
-			t.start();
+			running = true;
+			worker = new Thread(this);
+			worker.start();
 		}
 	}
 
@@ -142,14 +146,13 @@ public class ThreadPool implements Runnable {
 
 	public void run() {
 		running = true;
-		while (running) {
+		while (running && worker == Thread.currentThread()) {
 
-			BaseTask r;
+			BaseTask r = null;
 
 			synchronized (taskList) {
-				// This polls every 20 ms until a task is queued. The running flag is not checked
-				// inside this loop.
-				while (true) {
+				// This polls every 20 ms until a task is queued or the pool is cleared.
+				while (running && worker == Thread.currentThread()) {
 					if (!taskList.isEmpty()) {
 						r = taskList.remove(0);
 						// The original listener is captured so the wrapper still forwards every
@@ -183,7 +186,11 @@ public class ThreadPool implements Runnable {
 								// This removal happens only when onEnd fires, which means the task
 								// was not stopped.
 								synchronized (runningList) {
-									runningList.remove(task);
+									// By identity: a task without a key equals nothing, not
+									// even itself.
+									for (Iterator<BaseTask> it = runningList.iterator(); it.hasNext();)
+										if (it.next() == task)
+											it.remove();
 									runningList.notifyAll();
 								}
 
@@ -205,6 +212,9 @@ public class ThreadPool implements Runnable {
 				try {
 					isWaiting = false;
 					synchronized (runningList) {
+						// At most maxAliver tasks run at once; the next waits for one to end.
+						while (runningList.size() >= maxAliver)
+							runningList.wait(20);
 						runningList.add(r);
 						runningList.notifyAll();
 					}
