@@ -1,8 +1,15 @@
 package com.eltavel.service;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 
 import com.nordaren.util.Wait;
+import com.nordaren.util.threadpool.BaseTask;
+import com.nordaren.util.threadpool.ThreadPool;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,5 +36,31 @@ public class SenderServiceTest {
 				.putExtra("ip", "127.0.0.1").putExtra("port", StartShell.SENDER_PORT).putExtra("data", line);
 		Robolectric.buildService(SenderService.class, send).create().startCommand(0, 1);
 		Wait.until(() -> StartShell.LINES.contains(line));
+	}
+
+	@Test
+	public void poolRunsNoMoreTasksAtOnceThanItsSize() throws Exception {
+		final AtomicInteger started = new AtomicInteger(), ended = new AtomicInteger();
+		final CountDownLatch release = new CountDownLatch(1);
+		for (int i = 0; i < 7; i++)
+			ThreadPool.getInstance(5).addTask(new BaseTask() {
+				public String getTaskName() {
+					return "held";
+				}
+
+				public void work() {
+					started.incrementAndGet();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+					}
+					ended.incrementAndGet();
+				}
+			});
+		Wait.until(() -> started.get() >= 5);
+		Thread.sleep(300); // room for a sixth to start if the pool let it
+		assertEquals(5, started.get());
+		release.countDown();
+		Wait.until(() -> ended.get() == 7);
 	}
 }

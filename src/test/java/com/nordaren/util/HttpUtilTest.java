@@ -1,21 +1,33 @@
 package com.nordaren.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.eltavel.Activity.R;
+import com.nordaren.meetingfeedback.HomeActivity;
+import com.nordaren.util.widget.AdapterViewUtil;
+import com.nordaren.util.widget.IAdapterInfo;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -64,6 +76,7 @@ public class HttpUtilTest {
 		util().callWebService(app.getString(R.string.app_log_url), app.getString(R.string.app_log_namespace),
 				"recordTerminalLog", params, 7, HttpUtil.REQUEST_TYPE_JSON, null);
 		JSONObject reply = (JSONObject) last(1)[0];
+		assertEquals(HttpUtil.RESULT_SUCCESS, last(1)[1]);
 		assertEquals(before + 1, reply.getInt("count"));
 		assertEquals("a <b> & c", LogService.LOGS.get(before).get("logContent"));
 		assertTrue(LogService.LOGS.get(before).containsKey("logDesc"));
@@ -82,6 +95,7 @@ public class HttpUtilTest {
 	public void textGetIsTrimmed() throws Exception {
 		util().getRequest(StandInServer.BASE + "/iplookup", 1, HttpUtil.REQUEST_TYPE_TEXT, null);
 		String text = (String) last(1)[0];
+		assertEquals(HttpUtil.RESULT_SUCCESS, last(1)[1]);
 		assertEquals("南京", text.split("[ \t]+")[5]);
 		assertTrue(text.startsWith("1\t"));
 	}
@@ -101,6 +115,62 @@ public class HttpUtilTest {
 	public void failedDownloadGivesNoPath() throws Exception {
 		util().getNetFile(StandInServer.BASE + "/files/missing.bin", 3, null);
 		assertNull(last(1)[0]);
+		assertEquals(HttpUtil.RESULT_ERROR, last(1)[1]);
+	}
+
+	@Test
+	public void twoStageImageLoadReportsBothStagesOnTheMainThread() throws Exception {
+		final List<Object[]> seen = new CopyOnWriteArrayList<Object[]>();
+		AsyncImageLoader.ImageCallback callback = (drawable, url, clear) -> seen.add(new Object[] { drawable, clear, Thread.currentThread() });
+		new AsyncImageLoader().loadDrawable(RuntimeEnvironment.getApplication(), StandInServer.BASE + "/image/blur18.png",
+				StandInServer.BASE + "/image/clear18.png", callback);
+		Wait.until(() -> seen.size() == 2);
+		assertEquals(Thread.currentThread(), seen.get(0)[2]);
+		assertEquals(Thread.currentThread(), seen.get(1)[2]);
+		assertEquals(true, seen.get(1)[1]);
+		// Without a blurred image the clear one still arrives.
+		new AsyncImageLoader().loadDrawable(RuntimeEnvironment.getApplication(), null, StandInServer.BASE + "/image/clear49.png", callback);
+		Wait.until(() -> seen.size() == 4);
+		assertNotNull(seen.get(3)[0]);
+		assertEquals(true, seen.get(3)[1]);
+	}
+
+	@Test
+	public void bitmapLoaderTellsApartImagesOfTheSameName() throws Exception {
+		AsyncImageLoaderBitmap loader = new AsyncImageLoaderBitmap();
+		Application app = RuntimeEnvironment.getApplication();
+		int first = loader.loadImageFromUrl(app, StandInServer.BASE + "/image/news/icon.png").getPixel(0, 0);
+		int second = loader.loadImageFromUrl(app, StandInServer.BASE + "/image/video/icon.png").getPixel(0, 0);
+		assertNotEquals(first, second);
+	}
+
+	@Test
+	public void squarePictureIsScaledForUpload() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+		ImageIO.write(new BufferedImage(2048, 2048, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] jpeg = new FileUtil().getImageSize(png.getPath());
+		assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() <= 1024);
+	}
+
+	@Test
+	public void adapterViewUtilShowsItsList() throws Exception {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		IAdapterInfo item = new IAdapterInfo() {
+			public int getResLayout(int requestCode) {
+				return R.layout.dialog_progress;
+			}
+
+			public HashMap<Integer, String> getResMap(int requestCode) {
+				return new HashMap<Integer, String>();
+			}
+		};
+		new AdapterViewUtil<IAdapterInfo>(1, list).setData(new ArrayList<IAdapterInfo>(Arrays.asList(item, item)));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void activityParseUrlReplacesColonsAndSlashes() {
+		assertEquals("http___host_a_b.png", new HomeActivity().parseUrl("http://host/a/b.png"));
 	}
 
 	@Test
