@@ -108,18 +108,19 @@ public class Feedback {
 					StandInServer.send(ex, 200, bytes == null ? "image/png" : "image/jpeg", bytes == null ? StandInServer.image(id) : bytes);
 			}
 		});
-		// QR TV login: the scanned code is confirmed for the user whose credentials come with it.
+		// QR TV login: the scanned code is confirmed for the user whose credentials come with it
+		// (answered in GBK, which the app reads).
 		StandInServer.register("/WebSer/rest/update_code_username", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> p = StandInServer.query(ex);
 				String code = nz(p.get("randnumber"));
 				if (user(p.get("username"), p.get("password")) == null || code.isEmpty()) {
-					StandInServer.send(ex, 200, "application/json; charset=utf-8", "{\"result\":\"0\",\"message\":\"用户名或密码错误\"}");
+					StandInServer.send(ex, 200, "application/json; charset=GBK", "{\"result\":\"0\",\"message\":\"用户名或密码错误\"}");
 					return;
 				}
 				QR_LOGINS.add(p.get("username") + " " + code);
-				StandInServer.send(ex, 200, "application/json; charset=utf-8", "{\"result\":\"1\"}");
+				StandInServer.send(ex, 200, "application/json; charset=GBK", "{\"result\":\"1\"}");
 			}
 		});
 	}

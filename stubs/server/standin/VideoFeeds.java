@@ -2,7 +2,8 @@
  * Server stand-in: the video feeds, albums, video details and files, and the picture list and
  * picture sets, built from data/video/videos.txt and pictures.txt in the form the app parses:
  * JSON inside <body>, list items each followed by a comma; the video files are the bytes of
- * data/video/clip.txt repeated to the size the feed gives, sent with Content-Length at a modest pace.
+ * data/video/clip.txt repeated to the size the feed gives, sent with Content-Length at a modest pace
+ * (a size written ~N is streamed without a length).
  */
 package standin;
 
@@ -30,7 +31,7 @@ public class VideoFeeds {
 				else if (path.length == 2 && "detail".equals(path[0]) && row != null && "video".equals(row[2]))
 					StandInServer.send(ex, 200, HTML, body(videoDetail(base(ex), row)));
 				else if (path.length == 2 && "file".equals(path[0]) && row != null && "video".equals(row[2]))
-					sendFile(ex, Integer.parseInt(row[3]) * 1024);
+					sendFile(ex, Integer.parseInt(row[3].replace("~", "")) * 1024, row[3].startsWith("~"));
 				else
 					StandInServer.send(ex, 404, "text/plain", "not found");
 			}
@@ -141,8 +142,8 @@ public class VideoFeeds {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	/** size bytes of clip.txt repeated, in 16 KB steps a few milliseconds apart. */
-	static void sendFile(HttpExchange ex, int size) throws IOException {
+	/** size bytes of clip.txt repeated, in 16 KB steps a few milliseconds apart; streamed: without a Content-Length. */
+	static void sendFile(HttpExchange ex, int size, boolean streamed) throws IOException {
 		byte[] clip = Files.readAllBytes(StandInServer.data("video/clip.txt").toPath());
 		ex.getResponseHeaders().set("Content-Type", "video/mp4");
 		if ("HEAD".equals(ex.getRequestMethod())) {
@@ -151,7 +152,7 @@ public class VideoFeeds {
 			ex.close();
 			return;
 		}
-		ex.sendResponseHeaders(200, size);
+		ex.sendResponseHeaders(200, streamed ? 0 : size);
 		byte[] chunk = new byte[16 * 1024];
 		try (OutputStream out = ex.getResponseBody()) {
 			for (int sent = 0; sent < size;) {

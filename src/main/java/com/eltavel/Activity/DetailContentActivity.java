@@ -32,6 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows one item passed in through the intent extras, lets the user share it or mark it as a
@@ -50,7 +51,7 @@ public class DetailContentActivity extends TdxxBaseActivity implements View.OnCl
 	private BaseDAO dao;
 	private AsyncImageLoader imageLoader;
 	private ShareUtil util;
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	private ImageFileCache fileCache;
 
 	private void initImage(ImageView imgView) {
@@ -202,6 +203,7 @@ public class DetailContentActivity extends TdxxBaseActivity implements View.OnCl
 							myFileUrl=new URL(url);
 						   } catch (MalformedURLException e) {
 							e.printStackTrace();
+							return;
 						   }
 						    try {
 							    HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
@@ -281,7 +283,7 @@ public class DetailContentActivity extends TdxxBaseActivity implements View.OnCl
 		} else {
 			ivContenImg.setVisibility(View.VISIBLE);
 			 initImage(ivContenImg);
-			    setHttpImageBit(info.imgUrl1,ivContenImg);
+			    setHttpImageBit(imgUrl,ivContenImg);
 		}
 		// Needs info filled in first, because the lookup is keyed on it.
 		initFavorite();

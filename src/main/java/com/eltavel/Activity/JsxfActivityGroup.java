@@ -151,9 +151,9 @@ public class JsxfActivityGroup extends ActivityGroup implements View.OnClickList
 					"tag_sharedpreferences_login",
 					UserInfo.class);
 			// The first tap always opens LoginActivity. loginStep becomes 1 only if a stored login
-			// existed at that tap. After that, taps open BackQueryActivity while logged in and do
-			// nothing otherwise, since loginStep is not reset to 0 once it is 1.
-			if (loginStep == 0) {
+			// existed at that tap. After that, taps open BackQueryActivity while logged in; with no
+			// stored login a tap opens LoginActivity again and loginStep goes back to 0.
+			if (loginStep == 0 || userInfo == null) {
 				intent = new Intent(this, LoginActivity.class);
 				intent.putExtra("fromJsxf", true);
 				startActivity(intent);

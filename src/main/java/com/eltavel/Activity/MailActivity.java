@@ -377,6 +377,7 @@ public class MailActivity extends Activity {
 						HttpURLConnection conn = (HttpURLConnection) u
 								.openConnection();// 打开URL
 						newApkSize = conn.getContentLength();// 获取URL的大小
+						conn.disconnect();
 						response = client.execute(get);
 						HttpEntity entity = response.getEntity();
 						long length = entity.getContentLength();
@@ -414,6 +415,7 @@ public class MailActivity extends Activity {
 						if (fileOutputStream != null) {
 							fileOutputStream.close();
 						}
+						client.getConnectionManager().shutdown();
 
 						if (!Thread.currentThread().isInterrupted()) {
 							down();

@@ -479,10 +479,17 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 			    	dataChange = InitValue.getListData(jsonStr,pageStart,pageSize);
 			    }
 			  dataCount = dataChange.size();
-			  for (Map<String,String> map:dataChange) {
-				// 追加ArrayList
-			      data.add(map);
-			  }
+			  final List<Map<String,String>> rows = dataChange;
+			  final ArrayList<Map<String,String>> list = data;
+			  // 在主线程追加，排在handler的刷新之前
+			  handler.post(new Runnable() {
+				  public void run() {
+					  for (Map<String,String> map:rows) {
+						// 追加ArrayList
+					      list.add(map);
+					  }
+				  }
+			  });
 		  }catch(Exception e){
 			
 		  }
@@ -514,7 +521,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 	}
 	
 	
-	 private HashMap<String, SoftReference<Bitmap>> imageCache;
+	 private Map<String, SoftReference<Bitmap>> imageCache;
 	 private ImageFileCache fileCache;
 	 private ExecutorService executorService=Executors.newFixedThreadPool(2);//固定两个线程来执行任务
 

@@ -51,7 +51,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -108,7 +107,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
      */
     private String jsonStr;
     private ImageFileCache fileCache;
-    private HashMap<String, SoftReference<Bitmap>> imageCache;
+    private Map<String, SoftReference<Bitmap>> imageCache;
     private ExecutorService executorService;
 
 	public int lastSelected; // 最后选择的项
@@ -608,15 +607,21 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
      * 原始数据和新添数据连接
      */
     private void chageListView(int pageStart) {
-        // Appends one page from the cached JSON to data. dataCount becomes this page's size so the
-        // caller can decide hasNext. On any exception, data and dataCount stay unchanged.
+        // Appends one page from the cached JSON to data, on the main thread ahead of the handler's
+        // refresh. dataCount becomes this page's size so the caller can decide hasNext. On any
+        // exception, data and dataCount stay unchanged.
         try {
-            List<Map<String, String>> dataChange = InitValue.getListVideoData(resMap.get("contentUrl"), jsonStr, pageStart, pageSizePic);
+            final List<Map<String, String>> dataChange = InitValue.getListVideoData(resMap.get("contentUrl"), jsonStr, pageStart, pageSizePic);
             int changeSize = dataChange.size();
             dataCount=changeSize;
-            for (Map<String, String> map : dataChange) {
-                data.add(map);
-            }
+            final ArrayList<Map<String, String>> list = data;
+            handler.post(new Runnable() {
+                public void run() {
+                    for (Map<String, String> map : dataChange) {
+                        list.add(map);
+                    }
+                }
+            });
         } catch (Exception e) {
         }
     }

@@ -43,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,7 +57,7 @@ import org.json.JSONException;
 public class MainTpActivity  extends TdxxBaseActivity {
 	private GridView lv;
 	private ArrayList<Map<String, String>> data;
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	
 	@Override
 	public void onBackPressed() {
@@ -150,6 +149,8 @@ public class MainTpActivity  extends TdxxBaseActivity {
 			}
             lin.removeAllViews();
             lin.addView(layout);
+    	} else {
+    		Toast.makeText(this, "数据加载失败，请检查网络。", Toast.LENGTH_LONG).show();
     	}
 	}
 	
@@ -258,9 +259,9 @@ public class MainTpActivity  extends TdxxBaseActivity {
                 if(item != null) {
                 	title.setText(item.get("imgInfo").toString());
                 	tvUrl.setText(item.get("contentUrl").toString());
-                	String imgUrl = (String) data.get(position).get("imgUrl1").toString();
+                	String imgUrl = (String) data.get(position).get("imgUrl1");
                 	if(imgUrl == null || "".equals(imgUrl)){
-                		imgUrl = data.get(position).get("imgUrl1").toString();
+                		imgUrl = data.get(position).get("imgUrl1");
                     }
 					setHttpImageBit(imgUrl, iv1);
 	            }
@@ -294,7 +295,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 		final
 		Declare declare = (Declare) this.getApplicationContext();
 		@SuppressWarnings("unchecked")
-		HashMap<String, SoftReference<Bitmap>> caches = declare.getImageCache();
+		Map<String, SoftReference<Bitmap>> caches = declare.getImageCache();
 		this.imageCache = caches;
 		
 		showProgress();
@@ -311,6 +312,9 @@ public class MainTpActivity  extends TdxxBaseActivity {
 					dismissDialog();
 				} catch (Exception e) { 
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 1;
+					myHandler1.sendMessage(msg);
 				}
 			}
 		}).start();

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,7 +46,7 @@ public class PicActivity extends Activity implements View.OnClickListener{
 	private AdapterHolder holder;
 	private FavoriteInfo info;
 	ViewFlow viewFlow;
-	private HashMap<String, SoftReference<Bitmap>> imageCache ;
+	private Map<String, SoftReference<Bitmap>> imageCache ;
 	private BaseDAO dao;
 	private ArrayList<String> list;
 	private StringBuilder shareImageSb=new StringBuilder();

@@ -16,6 +16,8 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 public class QRcodeLoginActivity extends HttpActivity implements View.OnClickListener{
 
 	private ImageView iv;
@@ -75,8 +77,15 @@ public class QRcodeLoginActivity extends HttpActivity implements View.OnClickLis
 	@Override
 	public void onAfterRequest(Object result, int resultType, int requestCode, Serializable tag, int... progressParams) {
 		if(requestCode==R_CODE){
-			toast("授权成功");
-			onBackPressed();
+			JSONObject obj = (JSONObject) result;
+			if (obj == null) {
+				toast("网络连接失败");
+			} else if ("1".equals(obj.optString("result"))) {
+				toast("授权成功");
+				onBackPressed();
+			} else {
+				toast(obj.optString("message", "授权失败"));
+			}
 		}
 	}
 

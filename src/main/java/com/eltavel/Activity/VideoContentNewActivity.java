@@ -45,6 +45,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 public class VideoContentNewActivity extends TdxxBaseActivity implements
 		OnClickListener {
@@ -124,6 +125,7 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 					Toast.makeText(getApplicationContext(),
 							"下载过程中出现异常错误，可能是您的网络连接中断，请重新下载。", Toast.LENGTH_LONG)
 							.show();
+					pBar.cancel();
 					// Removes the partial file so local play is not offered for it, then shows
 					// online play again.
 					File fileTmp = new File(savePathString);
@@ -153,7 +155,7 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 	private BaseDAO dao;
 
 	private ImageFileCache fileCache;
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	private AsyncImageLoader imageLoader;
 	/** 获得图片 */
 	public interface ImageCallback {
@@ -407,9 +409,9 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 							downLoadHandler.sendMessage(msg); // 向Handler发送消息
 
 							downedFileLength = 0;
-							// Stops at the announced length, at end of stream, or when the cancel
-							// button interrupts this thread.
-							while (downedFileLength < fileLength
+							// Stops at the announced length (if one was announced), at end of stream,
+							// or when the cancel button interrupts this thread.
+							while ((fileLength < 0 || downedFileLength < fileLength)
 									&& (!Thread.currentThread()
 											.isInterrupted())) {
 								int bCnt = inputStream.read(buffer);
@@ -449,8 +451,14 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							msg = new Message();
+							msg.what = 4;
+							downLoadHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
+							msg = new Message();
+							msg.what = 4;
+							downLoadHandler.sendMessage(msg);
 						}
 					}
 

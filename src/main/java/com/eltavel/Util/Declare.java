@@ -4,13 +4,15 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /** The application: holds the app-wide bitmap cache the screens share. */
 public class Declare extends Application {
-	private final HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private final Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-	public HashMap<String, SoftReference<Bitmap>> getImageCache() {
+	public Map<String, SoftReference<Bitmap>> getImageCache() {
 		return imageCache;
 	}
 }

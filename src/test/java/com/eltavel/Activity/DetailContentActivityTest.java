@@ -1,6 +1,7 @@
 package com.eltavel.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,23 @@ public class DetailContentActivityTest {
 		assertEquals("上半年全省地区生产总值增长９%， \n主要指标好于预期。  ", ((TextView) d.findViewById(R.id.tvContent)).getText().toString());
 		final ImageView img = d.findViewById(R.id.ivContenImg);
 		Wait.until(() -> img.getDrawable() instanceof BitmapDrawable);
+		// the row's imgUrl3 is preferred to its imgUrl1
+		assertEquals(StandInServer.BASE + "/image/news_ya02_s.png", img.getTag());
+	}
+
+	@Test
+	public void anImageAddressWithoutAProtocolLoadsNothingAndCrashesNothing() throws Exception {
+		DetailContentActivity d = Robolectric.buildActivity(DetailContentActivity.class, new Intent().putExtra("title", "t").putExtra("imgUrl1", "")).setup().get();
+		final Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			assertNull(d.returnBitMap("image/news_ya02.png", (bitmap, url) -> {}));
+			Wait.settled();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test

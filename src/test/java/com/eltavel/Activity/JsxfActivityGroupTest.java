@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 
 import com.bellelio.android.xf.activity.ActivityMainbook;
 import com.eltavel.info.FlowParamsInfo;
+import com.nordaren.meetingfeedback.BackQueryActivity;
 import com.nordaren.meetingfeedback.LoginActivity;
+import com.nordaren.meetingfeedback.info.UserInfo;
+import com.nordaren.util.BaseSharedPreferences;
 import com.nordaren.util.ShareUtils;
 import com.nordaren.util.Wait;
 
@@ -80,6 +83,21 @@ public class JsxfActivityGroupTest {
 		assertEquals(HelperActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_help));
 		assertEquals(FavoriteActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_favorite));
 		assertEquals(FlowGetterActivity.class.getName(), clickOpens(g, R.id.tdxx_group_right_flow_getter));
+	}
+
+	@Test
+	public void theWriteEntryOpensTheLoginAgainOnceNoLoginIsStored() throws Exception {
+		UserInfo user = new UserInfo();
+		user.userId = "zhangsan";
+		user.pwd = "123456";
+		BaseSharedPreferences prefs = new BaseSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.setInfo(LoginActivity.TAG_SHAREDPREFERENCES_LOGIN, user);
+		JsxfActivityGroup g = shell("1");
+		loaded(g);
+		assertEquals(LoginActivity.class.getName(), clickOpens(g, R.id.tdxx_group_left_write));
+		assertEquals(BackQueryActivity.class.getName(), clickOpens(g, R.id.tdxx_group_left_write));
+		prefs.clear(LoginActivity.TAG_SHAREDPREFERENCES_LOGIN);
+		assertEquals(LoginActivity.class.getName(), clickOpens(g, R.id.tdxx_group_left_write));
 	}
 
 	@Test

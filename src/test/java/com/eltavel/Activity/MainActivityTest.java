@@ -2,6 +2,7 @@ package com.eltavel.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,7 +80,12 @@ public class MainActivityTest {
 
 		// load more: the last two of the 22 items
 		ListView lv = a.findViewById(R.id.listView1);
+		Wait.settled();
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		// until the main thread runs, the list keeps the rows it was told of
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
+			Thread.sleep(5);
+		assertEquals(15, titles(a).size());
 		Wait.until(() -> "已经是最后的消息。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(17, titles(a).size());
 		assertEquals("网格化治理经验交流", titles(a).get(16));

@@ -2,6 +2,7 @@ package com.eltavel.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -122,7 +123,12 @@ public class MainSpActivityTest {
 		a.onBackPressed();
 
 		ListView lv = a.findViewById(R.id.listView1);
+		Wait.settled();
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		// until the main thread runs, the list keeps the rows it was told of
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
+			Thread.sleep(5);
+		assertEquals(15, titles(a).size());
 		Wait.until(() -> titles(a).size() == 17);
 		assertEquals(Arrays.asList("课件：第14课", "课件：第15课", "课件：第16课"), titles(a).subList(14, 17));
 	}

@@ -1,6 +1,7 @@
 package com.eltavel.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -44,5 +47,17 @@ public class MainTpActivityTest {
 		assertEquals(StandInServer.BASE + "/image/p02_2.png", pic.getStringExtra("imgUrl2"));
 		assertEquals(StandInServer.BASE + "/image/p02_2_320.png", pic.getStringExtra("imgUrl2_320"));
 		assertEquals("", pic.getStringExtra("imgUrl3"));
+	}
+
+	@Test
+	public void aListThatCannotBeFetchedSaysSo() throws Exception {
+		StandInServer.stop();
+		try {
+			Robolectric.buildActivity(MainTpActivity.class, new Intent()).setup();
+			Wait.until(() -> "数据加载失败，请检查网络。".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.eltavel.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,15 @@ public class QRcodeLoginActivityTest {
 		Wait.until(() -> confirm.isFinishing());
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Feedback.QR_LOGINS.contains("zhangsan JSXF8c41a7"));
+
+		// a stored password the server no longer takes: refused, and the screen stays
+		user.pwd = "654321";
+		new BaseSharedPreferences(RuntimeEnvironment.getApplication()).setInfo(QRcodeLoginActivity.TAG_SHAREDPREFERENCES_LOGIN, user);
+		final QRcodeLoginActivity refused = Robolectric.buildActivity(QRcodeLoginActivity.class, scan(query, "JSXF77d0e2")).setup().get();
+		refused.findViewById(R.id.ll_btn).performClick();
+		Wait.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(refused.isFinishing());
+		assertFalse(Feedback.QR_LOGINS.contains("zhangsan JSXF77d0e2"));
 
 		Intent link = scan(query, "http://127.0.0.1:8089/news/shouye.html");
 		assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -117,6 +117,35 @@ public class VideoContentNewActivityTest {
 	}
 
 	@Test
+	public void aFileSentWithoutItsLengthDownloadsWhole() throws Exception {
+		String videoUrl = StandInServer.BASE + "/video/file/v90.mp4";
+		VideoContentNewActivity v = open(videoUrl);
+		download(v);
+		final View local = v.findViewById(R.id.ivBdbf);
+		Wait.until(() -> local.getVisibility() == View.VISIBLE);
+		assertEquals(1024 * 1024, new File(Environment.getExternalStorageDirectory(), "jsxf_tv/" + FileUtil.convertUrlToFileName(videoUrl)).length());
+	}
+
+	@Test
+	public void aConnectionLostMidwaySaysSoAndRemovesThePartFile() throws Exception {
+		String videoUrl = StandInServer.BASE + "/video/file/v90.mp4";
+		final File part = new File(Environment.getExternalStorageDirectory(), "jsxf_tv/" + FileUtil.convertUrlToFileName(videoUrl));
+		part.delete();
+		VideoContentNewActivity v = open(videoUrl);
+		ProgressDialog progress = download(v);
+		try {
+			Wait.until(() -> part.length() > 0);
+			StandInServer.stop();
+			Wait.until(() -> "下载过程中出现异常错误，可能是您的网络连接中断，请重新下载。".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StandInServer.start();
+		}
+		assertFalse(progress.isShowing());
+		assertFalse(part.exists());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.ivZxbf).getVisibility());
+	}
+
+	@Test
 	public void tooLittleRoomRefusesTheDownload() throws Exception {
 		String videoUrl = StandInServer.BASE + "/video/file/v01.mp4";
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
