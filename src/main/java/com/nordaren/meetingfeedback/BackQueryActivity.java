@@ -98,6 +98,8 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 	// 如果不一致 page加1 并请求下一页 
 	private int pageNo = 1;
 	private int pagecount = -1;
+	/** A list request is on its way; the bottom of the list asks for no further page until it returns. */
+	private boolean loading = false;
 	
 	private View listview_footer_layout;
 	private View listview_footer_view;
@@ -212,6 +214,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 		// Page 2 of 5 shows it.
 		listview_footer_view.setVisibility(pageNo!=pagecount&&pageNo!=1?View.VISIBLE:View.GONE);
 		listview_header_view.setVisibility(View.VISIBLE);
+		loading = true;
 		
 		ArrayList<HttpUtil.BaseParam> params = new ArrayList<HttpUtil.BaseParam>();
 		HttpUtil.BaseParam bp = new HttpUtil.BaseParam("studyTitle",title);
@@ -268,6 +271,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 			}
 			
 		}else if(requestCode == REQUESTCODE_QUERY_LIST){
+			loading = false;
 			ArrayList<BackInfo> backList = new ArrayList<BackInfo>();
 			
 			try {
@@ -352,7 +356,9 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 	@Override
 	protected void onResume() {
 		super.onResume();		
-		// Reloads with the current pageNo every time the screen comes back to the foreground.
+		// Reloads from page 1 every time the screen comes back to the foreground, so the rows are
+		// replaced rather than a page appended again.
+		pageNo = 1;
 		doQueryList();
 	}
 	
@@ -461,6 +467,9 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
+				// The refresh header and the loading footer carry no record.
+				if (parent.getAdapter().getItem(position) == null)
+					return;
 				Intent intent = new Intent(BackQueryActivity.this, BackDetailActivity.class);
 				// With a header added, the ListView wraps the adapter, so getItem on the parent's
 				// adapter already offsets the header row from position.
@@ -512,8 +521,9 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 				if(pageNo==pagecount){
 					
 					listview_footer_view.setVisibility(View.GONE);
-				}else{
+				}else if(!loading){
 					// This increment is undone in onAfterRequest if the response fails to parse.
+					// While a page is still loading no further one is asked for.
 					pageNo++;
 					doQueryList();
 				}

@@ -68,6 +68,9 @@ public class MeetingBackListActivity extends HttpActivity implements
     
     private int firstItem = 0;
     
+    /** A list request is on its way; the bottom of the list asks for no further page until it returns. */
+    private boolean loading = false;
+    
     @Override
     public void onClick(View v)
     {
@@ -111,7 +114,8 @@ public class MeetingBackListActivity extends HttpActivity implements
     private void doSearch()
     {
         // Blank or whitespace-only text becomes null, and doGetData then sends it as an empty
-        // keyWord.
+        // keyWord. A search starts again at page 1, so its rows replace the list.
+        pageNo = 1;
         String keyStr = searchEdit.getText().toString().trim();
         if (keyStr.length() == 0)
             keyStr = null;
@@ -125,6 +129,7 @@ public class MeetingBackListActivity extends HttpActivity implements
         // 列表
         if (requestCode == REQUESTCODE_GET_DATA)
         {
+            loading = false;
             ArrayList<BackInfo> backList = new ArrayList<>();
             try
             {
@@ -195,6 +200,7 @@ public class MeetingBackListActivity extends HttpActivity implements
             .setVisibility(pageNo == pagecount || pageNo == 1 ? View.GONE
                 : View.VISIBLE);
         listview_header_view.setVisibility(View.VISIBLE);
+        loading = true;
         ArrayList<BaseParam> params = new ArrayList<>();
         params.add(new BaseParam("keyWord", search == null ? "" : search.trim()));
         params.add(new BaseParam("userId", userInfo.userId));
@@ -270,10 +276,12 @@ public class MeetingBackListActivity extends HttpActivity implements
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                 long arg3)
             {
+                // The refresh header and the loading footer carry no record.
+                if (arg0.getAdapter().getItem(arg2) == null)
+                    return;
                 Intent intent = new Intent(MeetingBackListActivity.this,
                     NewBackActivity.class);
-                // The ListView's adapter wraps the header and footer, so arg2 counts them. Tapping
-                // either row passes null.
+                // The ListView's adapter wraps the header and footer, so arg2 counts them.
                 intent.putExtra("info",
                     (BackInfo) arg0.getAdapter().getItem(arg2));
                 // Edits use REQUESTCODE_GO_ADD so the list reloads on return.
@@ -310,10 +318,11 @@ public class MeetingBackListActivity extends HttpActivity implements
             if (lastItem == adapter.getCount()
                 && scrollState == OnScrollListener.SCROLL_STATE_IDLE)
             {
-                // On the last page no request is made and only the footer is hidden.
+                // On the last page no request is made and only the footer is hidden; while a page
+                // is still loading no further one is asked for.
                 if (pageNo == pagecount)
                     listview_footer_view.setVisibility(View.GONE);
-                else
+                else if (!loading)
                 {
                     pageNo++;
                     doGetData(searchEdit.getText().toString());

@@ -64,6 +64,9 @@ public class QueryResultActivity extends HttpActivity implements
     
     private int firstItem = 0;
     
+    /** A list request is on its way; the bottom of the list asks for no further page until it returns. */
+    private boolean loading = false;
+    
     private String title;
     
     private String dateStr;
@@ -97,6 +100,7 @@ public class QueryResultActivity extends HttpActivity implements
         // 列表
         if (requestCode == REQUESTCODE_GET_DATA)
         {
+            loading = false;
             ArrayList<BackInfo> backList = new ArrayList<>();
             try
             {
@@ -162,6 +166,7 @@ public class QueryResultActivity extends HttpActivity implements
             .setVisibility(pageNo == pagecount || pageNo == 1 ? View.GONE
                 : View.VISIBLE);
         listview_header_view.setVisibility(View.VISIBLE);
+        loading = true;
         ArrayList<BaseParam> params = new ArrayList<>();
         // Title and date come unchanged from the starting intent and may be null.
         params.add(new BaseParam("studyTitle", title));
@@ -218,6 +223,9 @@ public class QueryResultActivity extends HttpActivity implements
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                 long arg3)
             {
+                // The refresh header and the loading footer carry no record.
+                if (arg0.getAdapter().getItem(arg2) == null)
+                    return;
                 Intent intent = new Intent(QueryResultActivity.this,
                     BackDetailActivity.class);
                 intent.putExtra("info",
@@ -286,10 +294,11 @@ public class QueryResultActivity extends HttpActivity implements
                 && scrollState == OnScrollListener.SCROLL_STATE_IDLE)
             {
                 System.out.println("last in...");
-                // On the last page no request is made and only the footer is hidden.
+                // On the last page no request is made and only the footer is hidden; while a page
+                // is still loading no further one is asked for.
                 if (pageNo == pagecount)
                     listview_footer_view.setVisibility(View.GONE);
-                else
+                else if (!loading)
                 {
                     pageNo++;
                     doGetData();

@@ -17,6 +17,7 @@ import com.nordaren.util.HttpUtil;
 import com.nordaren.util.Wait;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -56,7 +58,8 @@ public class BackQueryActivityTest {
 	@Test
 	public void searchesByKeywordAndDatePagesAndReloadsOnChange() throws Exception {
 		LoginActivityTest.loggedIn("zhangsan", "玄武区");
-		final BackQueryActivity activity = Robolectric.buildActivity(BackQueryActivity.class).setup().get();
+		ActivityController<BackQueryActivity> controller = Robolectric.buildActivity(BackQueryActivity.class).setup();
+		final BackQueryActivity activity = controller.get();
 		Wait.until(() -> titles(activity).size() == 5);
 		Wait.settled(); // initViews and onResume each asked for page 1: a late answer would land on page 2 or the search
 		assertEquals("玄武区", adapter(activity).getListObj().get(0).cityName);
@@ -65,6 +68,11 @@ public class BackQueryActivityTest {
 		activity.onScroll(list, 1, 6, 7);
 		activity.onScrollStateChanged(list, BackQueryActivity.SCROLL_STATE_IDLE);
 		Wait.until(() -> titles(activity).size() > 5);
+		// Back from another screen the list is loaded again, with no row twice.
+		Wait.settled();
+		controller.pause().stop().restart().start().resume();
+		Wait.settled();
+		assertEquals(new HashSet<String>(titles(activity)).size(), titles(activity).size());
 
 		((EditText) activity.findViewById(R.id.xy_main_right_keyword_search)).setText("支部会议");
 		activity.findViewById(R.id.xy_feedback_main_right_search_bnt).performClick();

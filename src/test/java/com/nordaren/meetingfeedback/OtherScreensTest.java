@@ -1,6 +1,7 @@
 package com.nordaren.meetingfeedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 import com.eltavel.Activity.R;
 import com.nordaren.meetingfeedback.adapter.BackAdapter;
 import com.nordaren.meetingfeedback.info.BackInfo;
+import com.nordaren.util.HttpResponseValue;
+import com.nordaren.util.HttpUtil;
 import com.nordaren.util.Wait;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -81,6 +86,47 @@ public class OtherScreensTest {
 		assertEquals("\t学习", ((TextView) result.findViewById(R.id.backlist_search_edit)).getText().toString());
 	}
 
+	/** Comes to rest on the last row of the first page. */
+	static void scrollToTheEnd(AbsListView.OnScrollListener screen, ListView list) {
+		screen.onScroll(list, 1, 6, 7);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void searchAndPagingKeepTheirPages() throws Exception {
+		// Four older records of wangwu give him two pages and the search of all titles three.
+		for (int i = 1; i <= 4; i++) {
+			ArrayList<HttpUtil.BaseParam> params = new ArrayList<HttpUtil.BaseParam>();
+			for (String[] p : new String[][] { { "userId", "wangwu" }, { "studyTitle", "冬训座谈" + i }, { "studyDate", "2013-12-0" + i },
+					{ "studyTime", "1" }, { "studyAddress", "会议室" }, { "studyTypeCode", "01" } })
+				params.add(new HttpUtil.BaseParam(p[0], p[1]));
+			HttpResponseValue.getWebService(RuntimeEnvironment.getApplication().getString(R.string.app_base_url),
+					RuntimeEnvironment.getApplication().getString(R.string.app_name_space), "saveFeedback", params);
+		}
+		LoginActivityTest.loggedIn("wangwu", "秦淮区");
+		final MeetingBackListActivity mine = Robolectric.buildActivity(MeetingBackListActivity.class).setup().get();
+		Wait.until(() -> titles(mine).size() == 5);
+		scrollToTheEnd(mine, (ListView) mine.findViewById(R.id.back_list_listview));
+		Wait.until(() -> titles(mine).size() == 6);
+		((EditText) mine.findViewById(R.id.backlist_search_edit)).setText("四月");
+		mine.findViewById(R.id.backlist_search_btn).performClick();
+		Wait.settled();
+		assertEquals(List.of("四月支部会议"), titles(mine));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryResultActivity.class).putExtra("studyTitle", "").putExtra("studyDate", "");
+		final QueryResultActivity result = Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
+		Wait.until(() -> titles(result).size() == 5);
+		ListView list = (ListView) result.findViewById(R.id.back_list_listview);
+		scrollToTheEnd(result, list);
+		scrollToTheEnd(result, list); // again before page 2 is in: still page 2 alone
+		Wait.until(() -> titles(result).size() > 5);
+		Wait.settled();
+		assertEquals(10, new HashSet<String>(titles(result)).size());
+		assertEquals(10, titles(result).size());
+		list.performItemClick(null, 0, 0); // the refresh header opens nothing
+		assertNull(shadowOf(result).getNextStartedActivity());
+	}
+
 	@Test
 	public void splashHomeMenuAndStatistics() throws Exception {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -96,6 +142,9 @@ public class OtherScreensTest {
 		assertEquals(BackStatisticsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		BackStatisticsActivity statistics = Robolectric.buildActivity(BackStatisticsActivity.class).setup().get();
+		((EditText) statistics.findViewById(R.id.back_statitics_address_edit)).onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		statistics.findViewById(R.id.back_statitics_address_edit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
 	}
