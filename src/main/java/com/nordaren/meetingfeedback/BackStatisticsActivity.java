@@ -40,7 +40,8 @@ public class BackStatisticsActivity extends HttpActivity {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean fullEvent = false;
-			if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+			// soft keyboard actions arrive without a key event
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (actionId == EditorInfo.IME_ACTION_GO
 						|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					switch (v.getId()) {

@@ -116,7 +116,7 @@ public class LoginActivity extends HttpActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean fullEvent = false;
-				if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (actionId == EditorInfo.IME_ACTION_NEXT
 							|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 						pwdEdit.requestFocus();
@@ -131,7 +131,7 @@ public class LoginActivity extends HttpActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean fullEvent = false;
-				if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 							|| actionId == EditorInfo.IME_ACTION_GO) {
 						doLogin();

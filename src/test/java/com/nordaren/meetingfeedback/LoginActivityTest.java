@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.eltavel.Activity.R;
@@ -56,6 +57,15 @@ public class LoginActivityTest {
 		assertEquals("张三", user.name);
 		assertEquals("玄武区", user.cityName);
 		assertEquals("123456", user.pwd);
+	}
+
+	@Test
+	public void goOnTheKeyboardLogsIn() throws Exception {
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_user_edit)).setText("lisi");
+		((EditText) activity.findViewById(R.id.login_pwd_edit)).setText("654321");
+		((EditText) activity.findViewById(R.id.login_pwd_edit)).onEditorAction(EditorInfo.IME_ACTION_GO);
+		Wait.until(() -> activity.isFinishing());
 	}
 
 	@Test
