@@ -84,12 +84,14 @@ public class BackDetailActivity extends HttpActivity {
 	}
 
 	/**
-	 * Refetches on each resume, so changes made while away, such as edits, show on return.
+	 * Refetches on each resume, so changes made while away, such as edits, show on return. Without
+	 * a record there is nothing to fetch and the screen stays empty.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		doGetDetail();
+		if (info != null)
+			doGetDetail();
 	}
 
 	@Override
@@ -153,7 +155,7 @@ public class BackDetailActivity extends HttpActivity {
 	}
 
 	/**
-	 * Reads info.studyId, so info must be set before the first resume.
+	 * Reads info.studyId; onResume calls it only when info is set.
 	 */
 	private void doGetDetail() {
 		ArrayList<HttpUtil.BaseParam> params = new ArrayList<HttpUtil.BaseParam>();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltavel.Activity.R;
+import com.nordaren.meetingfeedback.info.BackInfo;
 import com.nordaren.util.Wait;
 
 import org.junit.BeforeClass;
@@ -74,5 +75,17 @@ public class BackDetailActivityTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.back_detail_pic_previous).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.back_detail_pic_next).getVisibility());
 		Wait.until(() -> picture(detail) != null);
+
+		// The record written as text and read back keeps its pictures and icon.
+		BackInfo row = (BackInfo) detail.getIntent().getSerializableExtra("info"), copy = new BackInfo();
+		copy.fromJson(row.toJson());
+		assertEquals(row.iconUrl, copy.iconUrl);
+		assertEquals(row.getPicList().get(1).picUrl, copy.getPicList().get(1).picUrl);
+	}
+
+	@Test
+	public void withoutARecordTheScreenStaysEmpty() throws Exception {
+		BackDetailActivity detail = Robolectric.buildActivity(BackDetailActivity.class).setup().get();
+		assertEquals("", text(detail, R.id.back_detail_subject_txt));
 	}
 }

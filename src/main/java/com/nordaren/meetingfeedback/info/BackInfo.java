@@ -67,7 +67,12 @@ public class BackInfo implements IJsonInfo {
 		data.put("studyNumber", studyNumber);
 		data.put("studyTime", studyTime);
 		data.put("studyAddress", studyAddress);
-		data.put("picList", picList);
+		// Each picture goes in as its own object, the form fromJson reads back.
+		JSONArray pics=new JSONArray();
+		if(picList!=null)
+			for(PictureInfo pic:picList)
+				try{ pics.put(new JSONObject(pic.toJson())); }catch(Exception e){}
+		data.put("picList", pics);
 		return ""+new JSONObject(data);
 	}
 	

@@ -36,9 +36,11 @@ public class PictureInfo implements IJsonInfo {
 	public PictureInfo(JSONObject json){
 		this.studyFileId=json.optString("studyFileId");
 		this.picUrl = json.optString("picUrl");
-		// Objects built from JSON get a fixed server prefix and an explicit size. Because "width="
-		// is then present, getPicUrl adds nothing to them. fromJson keeps the raw value.
-		this.picUrl = BASE_URL+this.picUrl+"&width=680&height=300";
+		// Objects built from JSON get a fixed server prefix and an explicit size, unless the address
+		// is already a full one (as toJson writes it). Because "width=" is then present, getPicUrl
+		// adds nothing to them. fromJson keeps the raw value.
+		if(!URLUtil.isNetworkUrl(this.picUrl))
+			this.picUrl = BASE_URL+this.picUrl+"&width=680&height=300";
 	}
 	/**
 	 * The id comes from studyFileId.
