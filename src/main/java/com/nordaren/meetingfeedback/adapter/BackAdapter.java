@@ -79,6 +79,8 @@ public class BackAdapter extends BaseAdapter<BackInfo> {
 					iconImg.setScaleType(ImageView.ScaleType.FIT_XY);
 				}
 			}else{
+				// A recycled row drops its old URL, so a late result for it finds no view.
+				iconImg.setTag(null);
 				iconImg.setImageResource(R.drawable.nopic);
 				iconImg.setScaleType(ImageView.ScaleType.CENTER);
 			}
