@@ -221,6 +221,11 @@ public class BackDetailActivity extends HttpActivity {
 		if (requestCode == REQUESTCODE_DETAIL) {
 			try {
 				JSONObject obj = (JSONObject) result;
+				// No reply keeps the record shown, so later fetches and edits still name it.
+				if (obj == null) {
+					toast("获取描述失败");
+					return;
+				}
 				// Replacing info makes later fetches and edits use the server copy.
 				info = new BackInfo(obj);
 				initDesc();

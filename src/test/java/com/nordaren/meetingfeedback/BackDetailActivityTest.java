@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -87,5 +88,14 @@ public class BackDetailActivityTest {
 	public void withoutARecordTheScreenStaysEmpty() throws Exception {
 		BackDetailActivity detail = Robolectric.buildActivity(BackDetailActivity.class).setup().get();
 		assertEquals("", text(detail, R.id.back_detail_subject_txt));
+
+		// A record the server gives no detail for stays shown, under its own id.
+		BackInfo gone = new BackInfo();
+		gone.studyId = "999999";
+		gone.studyTitle = "已删除的记录";
+		final BackDetailActivity stale = Robolectric.buildActivity(BackDetailActivity.class,
+				new Intent().putExtra("info", gone)).setup().get();
+		Wait.until(() -> "获取描述失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已删除的记录", text(stale, R.id.back_detail_subject_txt));
 	}
 }
