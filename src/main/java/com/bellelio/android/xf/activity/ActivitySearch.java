@@ -127,8 +127,8 @@ public void onClick(View v) {
   String start="0";
   public void loadData(){
 		// Parameter order must match params[0..3] in doInBackground: userId, key, shelf id, start.
-		// The pool executor lets tasks run in parallel rather than one after another.
-		new LoadSearchDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,userid,searchKey,shelfid,start );
+		// The serial executor runs the loads one after another, so pages arrive in the order asked.
+		new LoadSearchDataTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,userid,searchKey,shelfid,start );
 
   }
   //搜索输入框的监听事件
@@ -176,6 +176,8 @@ public void onClick(View v) {
  	}
  	
 	class LoadSearchDataTask extends AsyncTask<String,Object,Object>{
+		/** The offset this load asks for; start may have moved on by the time it returns. */
+		final String offset = start;
 		@Override
 		protected Object doInBackground(String... params) {
 			HashMap<String, String> formData = new HashMap<String, String>();
@@ -221,6 +223,8 @@ public void onClick(View v) {
 			List<Object> ls=(List<Object>) result;
 			if(ls==null){
 				Toast.makeText(ActivitySearch.this, "没有搜索信息", 1).show();
+				lv_search_books.setDataAll();
+				lv_search_books.onRefreshComplete();
 				return;
 			}else{
 				System.out.println("阅读排行"+result);
@@ -230,11 +234,14 @@ public void onClick(View v) {
 					if(List!=null&&List.size()>0&&!"".equals(List)){
 						// Offset "0" means a fresh search or refresh, so the rows replace the
 						// list. Any other offset appends a page.
-						if(start.equals("0"))
+						if(offset.equals("0"))
 						lvAdapter.setData(List);
 						else
 							lvAdapter.addAll(List);
 						}else{
+							// A fresh search or refresh without books empties the list.
+							if(offset.equals("0"))
+								lvAdapter.setData(new ArrayList<Map<String, String>>());
 							lv_search_books.setDataAll();
 					 		lv_search_books.onRefreshComplete();
 						}

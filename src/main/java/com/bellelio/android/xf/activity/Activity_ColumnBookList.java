@@ -82,10 +82,11 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 	}
 
 	private void setContent() {
-		// Query is filled in order: shelfid, offset, page size "10", subjectId.
+		// Query is filled in order: shelfid, offset, page size "10", subjectId. The serial executor
+		// runs the loads one after another, so pages arrive in the order asked.
 		new LoadBooksByColumnidTask()
 				.executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR,
+						AsyncTask.SERIAL_EXECUTOR,
 						String.format(Constants.BOOKS_OF_COLUMN, shelfid, start, "10",
 								subjectId));
 	}
@@ -114,6 +115,9 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 
 	class LoadBooksByColumnidTask extends
 			AsyncTask<String, Void, ArrayList<Object>> {
+		/** The offset this load asks for; start may have moved on by the time it returns. */
+		final String offset = start;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -128,10 +132,12 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Object> result) {
 			super.onPostExecute(result);
-			// No result: only a toast is shown, and the current rows stay.
+			// No result: a toast is shown, the refresh ends and the current rows stay.
 			if (result == null) {
 				Toast.makeText(Activity_ColumnBookList.this, "该栏目下暂无图书信息",
 						Toast.LENGTH_LONG).show();
+				lv_column_books.setDataAll();
+				lv_column_books.onRefreshComplete();
 			} else {
 				// Each entry is a map whose "books" key holds the list of book maps, one per row.
 				for (Object object : result) {
@@ -140,13 +146,16 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 							.get("books");
 
 					if (temp != null && temp.size() > 0 && !"".equals(temp)) {
-						// start is read when the result arrives, not when the request was made.
-						if (start.equals("0")) {
+						// The offset is the one this request was made with.
+						if (offset.equals("0")) {
 							adapter.setData(temp);
 						} else {
 							adapter.addAll(temp);
 						}
 					} else {
+						// A refresh without books empties the list.
+						if (offset.equals("0"))
+							adapter.setData(new ArrayList<Map<String, String>>());
 						lv_column_books.setDataAll();
 						lv_column_books.onRefreshComplete();
 					}

@@ -1,6 +1,7 @@
 package com.bellelio.android.xf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,34 @@ public class BookStoreTest {
 		search.findViewById(R.id.search).performClick(); // a new search starts from the first page
 		Wait.until(() -> "茶馆".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt2)).getText().toString()));
 		assertEquals(2 + 1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchListShowsOnlyTheLatestFirstPageAndEndsAFailedRefresh() throws Exception {
+		ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.lv_search_books);
+		ListView list = pull.getRefreshableView();
+		((EditText) search.findViewById(R.id.searchView)).setText("鲁迅");
+		search.findViewById(R.id.search).performClick();
+		Wait.until(() -> list.getAdapter().getCount() == 2 + 1);
+		pull.setRefreshing();
+		search.onLastItemVisible(); // the list's end asks for the next page while the refresh is on its way
+		Wait.settled();
+		assertEquals(2 + 1, list.getAdapter().getCount()); // the refreshed first page replaced the rows
+
+		((EditText) search.findViewById(R.id.searchView)).setText("没有这本书");
+		search.findViewById(R.id.search).performClick();
+		Wait.settled();
+		assertEquals(0 + 1, list.getAdapter().getCount()); // no rows of the previous key stay
+
+		StandInServer.stop();
+		try {
+			pull.setRefreshing(); // pulled while the server is gone
+			Wait.until(() -> "没有搜索信息".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(pull.isRefreshing());
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	@Test
