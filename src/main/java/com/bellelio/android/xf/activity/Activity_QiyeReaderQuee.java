@@ -147,6 +147,9 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 		@SuppressWarnings("unchecked")
 		protected void onPostExecute(ArrayList<Object> result) {
 			super.onPostExecute(result);
+			if (!rb1.isChecked()) {
+				return; // the other tab was chosen meanwhile
+			}
 			// A null result leaves the previous adapter in place and only shows a toast.
 			if (result == null) {
 				Toast.makeText(Activity_QiyeReaderQuee.this, "没有阅读排行信息",
@@ -179,6 +182,9 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Object> result) {
 			super.onPostExecute(result);
+			if (!rb2.isChecked()) {
+				return; // the other tab was chosen meanwhile
+			}
 			if (result == null) {
 				Toast.makeText(Activity_QiyeReaderQuee.this, "没有阅读排行信息",
 						Toast.LENGTH_LONG).show();
@@ -195,8 +201,7 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Earlier tasks are not cancelled. Whichever request finishes last sets the adapter,
-		// whatever tab is checked.
+		// Earlier tasks are not cancelled; a request whose tab is no longer checked sets nothing.
 		if (checkedId == rb1.getId()) {
 			loadDatabookrank();
 		} else if (checkedId == rb2.getId()) {

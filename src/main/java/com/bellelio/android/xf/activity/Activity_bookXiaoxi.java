@@ -95,6 +95,9 @@ public class Activity_bookXiaoxi extends Activity implements
 		@Override
 		protected void onPostExecute(ArrayList<Object> result) {
 			super.onPostExecute(result);
+			if (!rb1.isChecked()) {
+				return; // the other tab was chosen meanwhile
+			}
 			if (result == null) {
 				Toast.makeText(Activity_bookXiaoxi.this, "没有消息信息",
 						Toast.LENGTH_LONG).show();
@@ -135,6 +138,9 @@ public class Activity_bookXiaoxi extends Activity implements
 		@Override
 		protected void onPostExecute(ArrayList<Object> result) {
 			super.onPostExecute(result);
+			if (!rb2.isChecked()) {
+				return; // the other tab was chosen meanwhile
+			}
 			if (result == null) {
 				Toast.makeText(Activity_bookXiaoxi.this, "没有消息信息",
 						Toast.LENGTH_LONG).show();
@@ -177,8 +183,8 @@ public class Activity_bookXiaoxi extends Activity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Every tab switch starts a new network load. Both tasks set the same ListView, so
-		// whichever finishes last is what is shown.
+		// Every tab switch starts a new network load. Both tasks set the same ListView; a load
+		// whose tab is no longer checked shows nothing.
 		if (checkedId == rb1.getId()) {
 			loadDataQiyemsg();
 		} else if (checkedId == rb2.getId()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.bellelio.android.xf.R;
 import com.nordaren.util.Wait;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -102,6 +107,19 @@ public class EnterpriseTest {
 		list.getAdapter().getView(1, null, list).performClick();
 		Activity_XiaoxiDetail detail = Robolectric.buildActivity(Activity_XiaoxiDetail.class, shadowOf(messages).getNextStartedActivity()).setup().get();
 		assertEquals("书城新版本上线，新增评论功能。", text(detail.getWindow().getDecorView(), R.id.xiaoxitxt));
+	}
+
+	@Test
+	public void messageTabShowsItsOwnListWhenTheOtherTabsLoadEndsLast() throws Exception {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add); // the loads run when the test runs them
+		Activity_bookXiaoxi messages = Robolectric.buildActivity(Activity_bookXiaoxi.class).setup().get();
+		messages.findViewById(R.id.rb2).performClick(); // while the office messages still load
+		loads.get(1).run();
+		loads.get(0).run(); // the office load ends last
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) messages.findViewById(R.id.xxlistview);
+		assertEquals("系统维护通知", text(list.getAdapter().getView(0, null, list), R.id.titletxt));
 	}
 
 	@Test
