@@ -151,7 +151,7 @@ public class BookStore implements HttpHandler {
 			return;
 		case "login":
 			String[] u = user(p.get("userName"));
-			xml(ex, u == null ? "<user><status>2</status></user>" : !u[2].equals(p.get("password")) ? "<user><status>3</status></user>" : userXml(u));
+			xml(ex, u == null ? "<user><status>2</status></user>" : !u[2].equals(p.get("userPassword")) ? "<user><status>3</status></user>" : userXml(u));
 			return;
 		case "findpass":
 			status(ex, user(p.get("email")) != null ? 1 : 2);

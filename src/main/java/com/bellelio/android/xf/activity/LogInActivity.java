@@ -95,7 +95,8 @@ public class LogInActivity extends Activity {
 		String email = emailEditText.getText().toString();
 		String password = passwordEditText.getText().toString();
 		final int red = getResources().getColor(R.color.red);
-		if (rmpass.isChecked()) {
+		// Only a name and a password that pass the checks below are remembered.
+		if (rmpass.isChecked() && !TextUtils.isEmpty(email) && InputValidationUtil.isPasswordValid(password)) {
 			editor.putString("uname", email);
 			editor.putString("upass", password);
 			editor.commit();
@@ -158,7 +159,7 @@ public class LogInActivity extends Activity {
 
 				String email = emailEditText.getText().toString();
 				String password = passwordEditText.getText().toString();
-				if (isChecked) {
+				if (isChecked && !TextUtils.isEmpty(email) && InputValidationUtil.isPasswordValid(password)) {
 					editor.putString("uname", email);
 					editor.putString("upass", password);
 					editor.commit();

@@ -72,7 +72,7 @@ public class AccountTask extends AsyncTask<String, Void, Void> {
 		password = params[1];
 		System.out.println(email);
 		formData.put("userName", email);
-		formData.put("password", password);
+		formData.put(passwordParamName, password);
 
 		if (type == TYPE_REGISTER) {
 			nickname = params[2];

@@ -78,6 +78,16 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void anInvalidPasswordIsNotRemembered() {
+		LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+		fill(login, R.id.et_email, "reader@example.com", R.id.et_password, "12");
+		((CheckBox) login.findViewById(R.id.rmpass)).setChecked(true);
+		login.logIn(null);
+		assertEquals(login.getString(R.string.password_invalid), ((EditText) login.findViewById(R.id.et_password)).getHint().toString());
+		assertEquals("", prefs("rmpass").getString("upass", ""));
+	}
+
+	@Test
 	public void accountScreenLogsInAndOut() throws Exception {
 		AccountInfoActivity account = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		assertEquals("未登录", text(account, R.id.tv_state_log));
@@ -127,7 +137,7 @@ public class AccountsTest {
 		// the store now knows the new password and nickname
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("userName", "centre@example.com");
-		form.put("password", "secret6");
+		form.put("userPassword", "secret6");
 		assertTrue(HttpManager.postDataToUrl(Constants.LOGIN_URL_, form).contains("<nickName>改名读者</nickName>"));
 	}
 
