@@ -86,7 +86,7 @@ public class ActivitySearch extends ImageCacheActivity implements View.OnClickLi
 		ImageCache.ImageCacheParams cacheParamsForPreview = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
 		cacheParamsForPreview.setMemCacheSizePercent(0.10f);
 		ActivitySearch.imageFetcherForPreview = new ImageFetcher(this, 0, 0);
-		imageFetcherForPreview.addImageCache(getSupportFragmentManager(), cacheParamsForBanner);
+		imageFetcherForPreview.addImageCache(getSupportFragmentManager(), cacheParamsForPreview);
 	}
 	private ImageFetcher imageFetcherForBanner;
 	public void initView(){

@@ -95,8 +95,9 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 		imageFetcherForBanner.addImageCache(getSupportFragmentManager(),
 				cacheParams);
 
-		new ImageCacheParams(this, IMAGE_CACHE_DIR).setMemCacheSizePercent(0.1f);
-		// The preview fetcher shares the banner's cache parameters
+		cacheParams = new ImageCacheParams(this, IMAGE_CACHE_DIR);
+		cacheParams.setMemCacheSizePercent(0.1f); // Set memory cache to 10% of
+													// app memory
 		imageFetcherForPreview = new ImageFetcher(this, 0, 0);
 		imageFetcherForPreview.addImageCache(getSupportFragmentManager(),
 				cacheParams);

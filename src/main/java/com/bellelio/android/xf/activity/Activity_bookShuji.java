@@ -108,11 +108,10 @@ public class Activity_bookShuji extends ImageCacheActivity {
 		mPhotoCacheParams.setMemCacheSizePercent(0.1f);
 
 		// This field is static so other classes can reach it through getImageFetcherForPreview.
-		// Every onCreate replaces it. It is registered with the same 5% params as the banner
-		// fetcher.
+		// Every onCreate replaces it. It is registered with the 10% params above.
 		imageFetcherForPreview = new ImageFetcher(this, 0, 0);
 		imageFetcherForPreview.addImageCache(getSupportFragmentManager(),
-				cacheParamsForBanner);
+				mPhotoCacheParams);
 
 		/**
 		 * 获取广告 设置广告高度

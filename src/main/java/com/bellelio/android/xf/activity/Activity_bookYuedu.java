@@ -61,7 +61,7 @@ public class Activity_bookYuedu extends ImageCacheActivity implements View.OnCli
 
 	/**
 	 * All fetchers share the IMAGE_CACHE_DIR disk directory. The shared instance gets 20% of
-	 * memory for its memory cache and the banner fetcher 5%.
+	 * memory for its memory cache, the banner fetcher 5% and the preview fetcher 10%.
 	 */
 	private void initImageCache() {
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
@@ -74,9 +74,10 @@ public class Activity_bookYuedu extends ImageCacheActivity implements View.OnCli
 		imageFetcherForBanner = new ImageFetcher(this, 0, 0);
 		imageFetcherForBanner.addImageCache(getSupportFragmentManager(), cacheParamsForBanner);
 
-		new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR).setMemCacheSizePercent(0.1f);
+		ImageCache.ImageCacheParams cacheParamsForPreview = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
+		cacheParamsForPreview.setMemCacheSizePercent(0.1f);
 		imageFetcherForPreview = new ImageFetcher(this, 0, 0);
-		imageFetcherForPreview.addImageCache(getSupportFragmentManager(), cacheParamsForBanner);
+		imageFetcherForPreview.addImageCache(getSupportFragmentManager(), cacheParamsForPreview);
 	}
 
 	/**
@@ -185,6 +186,17 @@ public class Activity_bookYuedu extends ImageCacheActivity implements View.OnCli
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		/** The first row has its own layout, so a recycled row is only reused for its own kind. */
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == 0 ? 0 : 1;
 		}
 
 		@Override

@@ -41,4 +41,9 @@ public class Book {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return bookID == null ? 0 : bookID.hashCode();
+	}
 }
