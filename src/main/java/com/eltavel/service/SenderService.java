@@ -57,8 +57,7 @@ public class SenderService extends Service {
 		Bundle bundle = intent.getExtras();
 		String action = bundle.getString("action");
 		if (ACTION_SEND_LOG.equalsIgnoreCase(action)) {
-			// The SenderTask constructor opens its socket right here, on the service's main
-			// thread, before the task is queued.
+			// The task opens its socket when it runs on the pool, not here on the main thread.
 			SenderTask task = new SenderTask(bundle.getString("ip"),
 					bundle.getInt("port"), bundle.getString("data"), this);
 			task.setPriority(10);

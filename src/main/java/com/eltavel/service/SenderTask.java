@@ -14,10 +14,9 @@ import java.net.UnknownHostException;
 
 public class SenderTask extends BaseTask {
 	/**
-	 * Static, so building a new SenderTask replaces the socket that earlier, not yet run tasks
-	 * will write to and close.
+	 * This task's own socket, opened when work runs.
 	 */
-	static Socket client;
+	private Socket client;
 
 	public static boolean TEST = false;
 
@@ -31,24 +30,7 @@ public class SenderTask extends BaseTask {
 		this.port = port;
 		this.content = content;
 		this.context = context;
-		// A failed connect is only logged. client then keeps whatever socket it held before.
-		try {
-			TEST = context.getResources().getBoolean(R.bool.app_mode_test);
-			if (SenderTask.TEST) {
-				System.out.println("ip:port=" + ip + ":" + port);
-			}
-
-			client = new Socket(ip, port);
-			if (SenderTask.TEST) {
-				System.out.println("Client is created! site:" + ip + " port:"
-						+ port);
-			}
-
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		TEST = context.getResources().getBoolean(R.bool.app_mode_test);
 	}
 
 	/**
@@ -84,6 +66,25 @@ public class SenderTask extends BaseTask {
 
 	@Override
 	public void work() {
+		// Connects on the pool's thread. A failed connect is only logged, and nothing is sent.
+		try {
+			if (SenderTask.TEST) {
+				System.out.println("ip:port=" + ip + ":" + port);
+			}
+
+			client = new Socket(ip, port);
+			if (SenderTask.TEST) {
+				System.out.println("Client is created! site:" + ip + " port:"
+						+ port);
+			}
+
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			return;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
 		sendMsg(content);
 		closeSocket();
 	}

@@ -1,7 +1,9 @@
 package com.eltavel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.nordaren.util.Wait;
@@ -62,5 +64,23 @@ public class SenderServiceTest {
 		assertEquals(5, started.get());
 		release.countDown();
 		Wait.until(() -> ended.get() == 7);
+	}
+
+	@Test
+	public void eachQueuedSendGoesOutOnItsOwnConnection() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SenderTask first = new SenderTask("127.0.0.1", StartShell.SENDER_PORT, "video first", app);
+		SenderTask second = new SenderTask("127.0.0.1", StartShell.SENDER_PORT, "video second", app);
+		first.start();
+		second.start();
+		Wait.until(() -> StartShell.LINES.contains("video first") && StartShell.LINES.contains("video second"));
+
+		// Nothing listens on port 1: that send is dropped and the good one still reaches its peer.
+		SenderTask good = new SenderTask("127.0.0.1", StartShell.SENDER_PORT, "video good", app);
+		SenderTask refused = new SenderTask("127.0.0.1", 1, "video refused", app);
+		refused.run();
+		good.run();
+		Wait.until(() -> StartShell.LINES.contains("video good"));
+		assertFalse(StartShell.LINES.contains("video refused"));
 	}
 }
