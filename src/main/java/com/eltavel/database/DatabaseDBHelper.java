@@ -12,10 +12,9 @@ public class DatabaseDBHelper extends SQLiteOpenHelper {
 	private static final int VERSION =2;
 	private IDBInfo[] dbInfos={new FavoriteDBInfo()};
 	/**
-	 * Tables listed here are dropped on upgrade. It is empty, so nothing is dropped before
-	 * createTable runs.
+	 * Tables listed here are dropped on upgrade, before createTable makes them anew.
 	 */
-	private IDBInfo[] lastInfos={};
+	private IDBInfo[] lastInfos={new FavoriteDBInfo()};
 	
 	public DatabaseDBHelper(Context context) {
 		super(context, DB_NAME, null, VERSION);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.eltavel.info.FavoriteInfo;
 
 import java.util.ArrayList;
@@ -42,5 +45,19 @@ public class BaseDAOTest {
 
 		dao.deleteRecord(info);
 		assertFalse(dao.exists(info));
+	}
+
+	@Test
+	public void anInstallOnDatabaseVersionOneUpgradesAndKeepsFavouritesWorking() {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase v1 = app.openOrCreateDatabase("jsxf_db.db", Context.MODE_PRIVATE, null);
+		v1.execSQL(new FavoriteDBInfo().getCreateTableSql());
+		v1.setVersion(1);
+		v1.close();
+		BaseDAO dao = new BaseDAO(app, new FavoriteDBInfo());
+		FavoriteInfo info = new FavoriteInfo();
+		info.contentUrl = "http://127.0.0.1:8089/news/detail/n01.html";
+		dao.insertOrUpdateInfo(info);
+		assertTrue(dao.exists(info));
 	}
 }
