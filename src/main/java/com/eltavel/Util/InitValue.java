@@ -50,9 +50,10 @@ public class InitValue {
 	// through another method overwrites the cached value.
 	BaseSharedUtil sharedUtil = new BaseSharedUtil(context,fileName);
 	HttpResponse httpResponse;
+	DefaultHttpClient client = new DefaultHttpClient();
 	try {
 
-		httpResponse = new DefaultHttpClient().execute(httpGet);
+		httpResponse = client.execute(httpGet);
 		
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String resStr = EntityUtils.toString(httpResponse.getEntity(),"gbk");
@@ -108,6 +109,8 @@ public class InitValue {
         }
 
 
+	} finally {
+		client.getConnectionManager().shutdown();
 	}
 		return resMap;
 	}
@@ -131,10 +134,11 @@ public class InitValue {
 	BaseSharedUtil sharedUtil = new BaseSharedUtil(context,fileName);
 	
 	HttpResponse httpResponse;
+	DefaultHttpClient client = new DefaultHttpClient();
 	 
 	try {
 
-			httpResponse = new DefaultHttpClient().execute(httpGet);
+			httpResponse = client.execute(httpGet);
 			
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String resStr = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
@@ -165,6 +169,8 @@ public class InitValue {
 				resMap.put("message", result);
 			}
 		
+	} finally {
+		client.getConnectionManager().shutdown();
 	}
 		return resMap;
 	}

@@ -283,6 +283,7 @@ public class VersonUpdater {
                             Log.d(TAG, process + "");
                             pBar.setProgress(size);
                         }
+						client.getConnectionManager().shutdown(); // closes the stream's connection; after a cancel the rest is not read
 
 					}
 					fileOutputStream.flush();
@@ -295,6 +296,12 @@ public class VersonUpdater {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							dismiss();
+							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
