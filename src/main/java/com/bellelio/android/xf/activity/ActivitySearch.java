@@ -222,7 +222,7 @@ public void onClick(View v) {
 			// of rows.
 			List<Object> ls=(List<Object>) result;
 			if(ls==null){
-				Toast.makeText(ActivitySearch.this, "没有搜索信息", 1).show();
+				Toast.makeText(ActivitySearch.this, "没有搜索信息", Toast.LENGTH_LONG).show();
 				lv_search_books.setDataAll();
 				lv_search_books.onRefreshComplete();
 				return;

@@ -55,7 +55,7 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 		setContentView(R.layout.acitivity_qiye_readerquee);
 		// Missing keys read as "", and an empty officeid is still formatted into both request
 		// URLs.
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		officeid = sp.getString("officeid", "");
 		userRealname = sp.getString("userrealname", "");
 		initViews();

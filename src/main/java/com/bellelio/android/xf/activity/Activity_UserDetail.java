@@ -47,7 +47,7 @@ public class Activity_UserDetail extends Activity implements OnClickListener {
 		lly6.setOnClickListener(this);
 		zhuxiao.setOnClickListener(this);
 		// The remembered login is kept in "rmpass", separate from the "config" profile.
-		sp=getSharedPreferences("rmpass", 0);
+		sp=getSharedPreferences("rmpass", MODE_PRIVATE);
 		
 		prefEditor=sp.edit();
 		
@@ -73,7 +73,7 @@ public class Activity_UserDetail extends Activity implements OnClickListener {
 			// and reads them.
 			prefEditor.commit();
 			//清空个人信息
-			SharedPreferences.Editor editor = getSharedPreferences("config",0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 			editor.putString("userID", "");
 			editor.putString("userName", "");
 			editor.putString("nickname", "");

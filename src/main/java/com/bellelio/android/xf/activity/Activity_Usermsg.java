@@ -51,7 +51,7 @@ public class Activity_Usermsg extends Activity  {
 		updatePasswordRow=(RelativeLayout)findViewById(R.id.toupdate);
 		nickRow=(RelativeLayout)findViewById(R.id.llytonick);
 		
-		sp=getSharedPreferences("config", 0);
+		sp=getSharedPreferences("config", MODE_PRIVATE);
 	}
 
 	public void setLis(){

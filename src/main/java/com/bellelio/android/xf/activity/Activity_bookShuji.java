@@ -27,6 +27,7 @@ import com.bellelio.android.xf.customui.MyGridView;
 import com.bellelio.android.xf.data.BannerModel;
 import com.bellelio.android.xf.data.Constants;
 import com.bellelio.android.xf.data.DataManager;
+import com.bellelio.android.xf.data.ModelXMLHandler;
 import com.bellelio.android.xf.util.DisplayUtil;
 import com.bellelio.android.xf.util.ImageCache;
 import com.bellelio.android.xf.util.ImageFetcher;
@@ -71,7 +72,7 @@ public class Activity_bookShuji extends ImageCacheActivity {
 		context = this;
 		// shelfid must be read before initGridView, which sends it as the second task parameter.
 		// When nothing is stored it is an empty string.
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		shelfid = sp.getString("shelfid", "");
 		System.out.println("shelfid" + shelfid);
 		initGridView();
@@ -275,7 +276,7 @@ public class Activity_bookShuji extends ImageCacheActivity {
 		@Override
 		protected List<Object> doInBackground(String... params) {
 			List<Object> contents = DataManager.getModelList(params[0],
-					1002);
+					ModelXMLHandler.TYPE_BANNER);
 			return contents;
 		}
 

@@ -60,7 +60,7 @@ public class Activity_bookXiaoxi extends Activity implements
 	String shelfid;
 	public void loadDataQiyemsg() {
 		// shelfid is read again on every load and is an empty string when nothing is stored.
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		 shelfid = sp.getString("shelfid", "");
 		new LoadQiyemsgListTask().executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR,

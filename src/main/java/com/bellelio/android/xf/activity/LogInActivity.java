@@ -38,7 +38,7 @@ public class LogInActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginitem);
 
-		prefs = this.getSharedPreferences("rmpass", 0);
+		prefs = this.getSharedPreferences("rmpass", MODE_PRIVATE);
 		editor = prefs.edit();
 		emailEditText = (EditText) findViewById(R.id.et_email);
 		passwordEditText = (EditText) findViewById(R.id.et_password);

@@ -90,7 +90,7 @@ public class PurchasedActivity extends ImageCacheActivity {
 		public void onReceive(Context context, Intent intent) {
 			int type = intent.getIntExtra("type", 0);
 			switch (type) {
-			case 100006:
+			case Utils.TYPE_FINISHED:
 				fragment.notifyDataSetChanged();
 				break;
 			}

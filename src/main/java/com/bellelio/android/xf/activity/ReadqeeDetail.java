@@ -38,7 +38,7 @@ public class ReadqeeDetail extends Activity {
 		close = (ImageView) findViewById(R.id.close);
 		intent = getIntent();
 
-		SharedPreferences pref = getSharedPreferences("config", 0);
+		SharedPreferences pref = getSharedPreferences("config", MODE_PRIVATE);
 		officeid = pref.getString("officeid", "");
 		System.out.println("officeid" + officeid);
 		bookid = intent.getStringExtra("bookid");

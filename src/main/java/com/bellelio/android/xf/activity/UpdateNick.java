@@ -30,7 +30,7 @@ public class UpdateNick extends Activity {
 		setContentView(R.layout.updatanick);
 		userID = getIntent().getStringExtra("userid");
 		nickEditText = (EditText) findViewById(R.id.nick);
-		nickEditText.setText(getSharedPreferences("config", 0).getString("nickname", ""));
+		nickEditText.setText(getSharedPreferences("config", MODE_PRIVATE).getString("nickname", ""));
 	}
 
 	public void goBack(View view) {
@@ -63,7 +63,7 @@ public class UpdateNick extends Activity {
 		@Override
 		protected void onPostExecute(String status) {
 			if ("1".equals(status)) {
-				SharedPreferences.Editor editor = getSharedPreferences("config", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 				editor.putString("nickname", nickname);
 				editor.commit();
 				Toast.makeText(UpdateNick.this, "昵称已修改", Toast.LENGTH_SHORT).show();

@@ -48,7 +48,7 @@ public class UpdatePasswordActivity extends Activity {
 		else if (!password.equals(pass2.getText().toString()))
 			Utils.setHint(pass2, R.string.password_not_same, red);
 		else {
-			SharedPreferences sp = getSharedPreferences("config", 0);
+			SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 			new UpdateTask().execute(sp.getString("userID", ""), sp.getString("password", ""), password);
 		}
 	}
@@ -69,9 +69,9 @@ public class UpdatePasswordActivity extends Activity {
 		@Override
 		protected void onPostExecute(String status) {
 			if ("1".equals(status)) {
-				SharedPreferences sp = getSharedPreferences("config", 0);
+				SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 				sp.edit().putString("password", password).commit();
-				SharedPreferences rm = getSharedPreferences("rmpass", 0);
+				SharedPreferences rm = getSharedPreferences("rmpass", MODE_PRIVATE);
 				if (!TextUtils.isEmpty(rm.getString("upass", "")))
 					rm.edit().putString("upass", password).commit();
 				Toast.makeText(UpdatePasswordActivity.this, "密码已修改", Toast.LENGTH_SHORT).show();
