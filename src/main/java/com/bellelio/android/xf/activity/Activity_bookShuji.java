@@ -117,7 +117,7 @@ public class Activity_bookShuji extends ImageCacheActivity {
 		/**
 		 * 获取广告 设置广告高度
 		 */
-		View containerBanner = (View) findViewById(R.id.fl_container_banner);
+		View containerBanner = findViewById(R.id.fl_container_banner);
 		initBannerUI(containerBanner);
 	}
 
@@ -384,9 +384,9 @@ public class Activity_bookShuji extends ImageCacheActivity {
 					// COLID and COLNAME must be present in every map, since toString on a missing
 					// value throws NullPointerException. They are final so the click listener can
 					// capture them.
-					final String COLID = (String) columnMap.get("COLID")
+					final String COLID = columnMap.get("COLID")
 							.toString();
-					final String COLNAME = (String) columnMap.get("COLNAME")
+					final String COLNAME = columnMap.get("COLNAME")
 							.toString();
 					
 					System.out.print("COLID" + COLID);
