@@ -26,12 +26,12 @@ public class ActivityMainbook extends TabActivity {
 	/**
 	 * Set to the most recently created instance in onCreate.
 	 */
-	public static Activity c;
+	public static Activity instance;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_mainbook);
-        c=this;
+        instance=this;
     	
         tabHost=getTabHost();
         initView();

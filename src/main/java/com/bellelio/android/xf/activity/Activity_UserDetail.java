@@ -86,7 +86,7 @@ public class Activity_UserDetail extends Activity implements OnClickListener {
 			Intent it=new Intent(this,LogInActivity.class);
 			startActivity(it);
 			finish();
-			ActivityMainbook.c.finish();
+			ActivityMainbook.instance.finish();
 		}
 	}
 
