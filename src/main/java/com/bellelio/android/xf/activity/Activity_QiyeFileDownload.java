@@ -27,7 +27,7 @@ public class Activity_QiyeFileDownload extends Activity {
 	 * Download folder under external storage, with a trailing slash so file names can be appended.
 	 * In this class it is only printed in onCreate.
 	 */
-	private final String ROG_Zip = Environment.getExternalStorageDirectory()
+	private final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory()
 			+ "/MyDownload/";
 	private ListView lv_address_book;
 	SharedPreferences sp;
@@ -43,7 +43,7 @@ public class Activity_QiyeFileDownload extends Activity {
 
 		initViews();
 		loadData();
-		System.out.println("huajing1111" + ROG_Zip);
+		System.out.println("huajing1111" + DOWNLOAD_DIR);
 
 	}
 
@@ -54,7 +54,7 @@ public class Activity_QiyeFileDownload extends Activity {
 
 	private void loadData() {
 		// BOOK_FILEDOWNLOAD takes officeid as its only argument.
-		new LoadOutlookListTask().executeOnExecutor(
+		new LoadFileListTask().executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR,
 				String.format(Constants.BOOK_FILEDOWNLOAD, officeid));
 	}
@@ -112,7 +112,7 @@ public class Activity_QiyeFileDownload extends Activity {
 
 	}
 
-	class LoadOutlookListTask extends
+	class LoadFileListTask extends
 			AsyncTask<String, Void, ArrayList<Object>> {
 		@Override
 		protected void onPreExecute() {
