@@ -109,7 +109,7 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 	 * AsyncTasks.
 	 */
 	private void loadDatabookrank() {
-		new LoadBookranListTask()
+		new LoadBookRankListTask()
 				.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						new String[] { String.format(Constants.BOOK_RANK,
@@ -129,7 +129,7 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 		super.onBackPressed();
 	}
 
-	class LoadBookranListTask extends
+	class LoadBookRankListTask extends
 			AsyncTask<String, Void, ArrayList<Object>> {
 
 		@Override
@@ -193,7 +193,7 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 				System.out.println("阅读排行" + result);
 				// Here each result element is a row map itself, not nested under "books" as in the
 				// book ranking.
-				lv_address_book.setAdapter(new MyLvAdapter1(
+				lv_address_book.setAdapter(new ReadTimeAdapter(
 						Activity_QiyeReaderQuee.this, result));
 				Utils.setListHeight(lv_address_book);
 			}
@@ -293,13 +293,13 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 	/**
 	 * Each element is cast to a map holding USERNAME and PAGETIME.
 	 */
-	class MyLvAdapter1 extends BaseAdapter {
+	class ReadTimeAdapter extends BaseAdapter {
 
 		Context c;
 		LayoutInflater li;
 		private ArrayList<Object> _list;
 
-		public MyLvAdapter1(Context c, ArrayList<Object> result) {
+		public ReadTimeAdapter(Context c, ArrayList<Object> result) {
 			super();
 			this.c = c;
 			this.li = LayoutInflater.from(c);
