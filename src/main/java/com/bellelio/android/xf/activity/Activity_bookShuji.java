@@ -459,11 +459,11 @@ public class Activity_bookShuji extends ImageCacheActivity {
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
 			final Map<String, String> map = list.get(position);
-			H h = null;
-			// Holder pattern: a recycled view already carries its H in the tag, so the lookups are
+			ViewHolder h = null;
+			// Holder pattern: a recycled view already carries its holder in the tag, so the lookups are
 			// done only once per view.
 			if (v == null) {
-				h = new H();
+				h = new ViewHolder();
 				v = LayoutInflater.from(_context).inflate(R.layout.gridviewitem,
 						parent, false);
 				h.imgbook = (ImageView) v.findViewById(R.id.imgbook);
@@ -471,7 +471,7 @@ public class Activity_bookShuji extends ImageCacheActivity {
 				h.txtbookname = (TextView) v.findViewById(R.id.txtbookname);
 				v.setTag(h);
 			} else {
-				h = (H) v.getTag();
+				h = (ViewHolder) v.getTag();
 			}
 			
 			System.out.println("kkkkkkkkkk::::" + map.get("COVERURL"));
@@ -502,7 +502,7 @@ public class Activity_bookShuji extends ImageCacheActivity {
 			return v;
 		}
 
-		class H {
+		class ViewHolder {
 			ImageView imgbook;
 			TextView txtbookname;
 			TextView txtauthor;
