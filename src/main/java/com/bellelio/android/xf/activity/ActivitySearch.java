@@ -230,14 +230,14 @@ public void onClick(View v) {
 				System.out.println("阅读排行"+result);
 				for(Object object:ls){
 					Map<String, Object> map =(Map<String, Object>) object;
-					List<Map<String, String>> List=(List<Map<String, String>>) map.get("books");
-					if(List!=null&&List.size()>0&&!"".equals(List)){
+					List<Map<String, String>> books=(List<Map<String, String>>) map.get("books");
+					if(books!=null&&books.size()>0&&!"".equals(books)){
 						// Offset "0" means a fresh search or refresh, so the rows replace the
 						// list. Any other offset appends a page.
 						if(offset.equals("0"))
-						lvAdapter.setData(List);
+						lvAdapter.setData(books);
 						else
-							lvAdapter.addAll(List);
+							lvAdapter.addAll(books);
 						}else{
 							// A fresh search or refresh without books empties the list.
 							if(offset.equals("0"))

@@ -142,15 +142,15 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 				// Each entry is a map whose "books" key holds the list of book maps, one per row.
 				for (Object object : result) {
 					Map<String, Object> map = (Map<String, Object>) object;
-					List<Map<String, String>> temp = (List<Map<String, String>>) map
+					List<Map<String, String>> books = (List<Map<String, String>>) map
 							.get("books");
 
-					if (temp != null && temp.size() > 0 && !"".equals(temp)) {
+					if (books != null && books.size() > 0 && !"".equals(books)) {
 						// The offset is the one this request was made with.
 						if (offset.equals("0")) {
-							adapter.setData(temp);
+							adapter.setData(books);
 						} else {
-							adapter.addAll(temp);
+							adapter.addAll(books);
 						}
 					} else {
 						// A refresh without books empties the list.
