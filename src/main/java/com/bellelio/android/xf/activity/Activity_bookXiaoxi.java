@@ -88,8 +88,8 @@ public class Activity_bookXiaoxi extends Activity implements
 			System.out.println("shelfid"+shelfid);
 			// Enterprise messages use code 2007 plus the shelfid. System messages use code 2008
 			// with no shelfid.
-			ArrayList<Object> books = DataManager.getQiyemsg(params[0],2007,shelfid);
-			return books;
+			ArrayList<Object> messages = DataManager.getQiyemsg(params[0],2007,shelfid);
+			return messages;
 		}
 
 		@Override
@@ -108,11 +108,11 @@ public class Activity_bookXiaoxi extends Activity implements
 				for (Object object : result) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) object;
-					List<Map<String, String>> List1 = (List<Map<String, String>>) map
+					List<Map<String, String>> messageList = (List<Map<String, String>>) map
 							.get("LIST");
 
 					xxlv.setAdapter(new MyXxlvAdapter(Activity_bookXiaoxi.this,
-							List1));
+							messageList));
 				}
 
 			}
@@ -130,9 +130,9 @@ public class Activity_bookXiaoxi extends Activity implements
 
 		@Override
 		protected ArrayList<Object> doInBackground(String... params) {
-			ArrayList<Object> books = DataManager.getModelList(params[0],
+			ArrayList<Object> messages = DataManager.getModelList(params[0],
 					2008);
-			return books;
+			return messages;
 		}
 
 		@Override
@@ -149,11 +149,11 @@ public class Activity_bookXiaoxi extends Activity implements
 				for (Object object : result) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) object;
-					List<Map<String, String>> List1 = (List<Map<String, String>>) map
+					List<Map<String, String>> messageList = (List<Map<String, String>>) map
 							.get("LIST");
 
 					xxlv.setAdapter(new MyXxlvAdapter(Activity_bookXiaoxi.this,
-							List1));
+							messageList));
 				}
 
 			}
@@ -230,14 +230,14 @@ public class Activity_bookXiaoxi extends Activity implements
 			title.setText(map1.get("TITLE"));
 			txt.setText(map1.get("CONTENT"));
 			// The full CONTENT text is passed to the detail screen as the "content" extra.
-			final String str = map1.get("CONTENT");
+			final String content = map1.get("CONTENT");
 			v.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(Activity_bookXiaoxi.this,
 							Activity_XiaoxiDetail.class);
-					it.putExtra("content", str);
+					it.putExtra("content", content);
 					startActivity(it);
 				}
 			});
