@@ -45,7 +45,7 @@ public class Forgetpass extends Activity {
 					Toast.makeText(Forgetpass.this, "请填写完整信息", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					new Updatepass().executeOnExecutor(
+					new FindPassTask().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, em);
 				}
 			}
@@ -60,15 +60,15 @@ public class Forgetpass extends Activity {
 		});
 	}
 
-	class Updatepass extends AsyncTask<String, Object, Object> {
+	class FindPassTask extends AsyncTask<String, Object, Object> {
 
 		@Override
 		protected Object doInBackground(String... params) {
 			Map map = null;
 			String useremail = params[0];
-			HashMap<String, String> map2 = new HashMap<String, String>();
-			map2.put("email", useremail);
-			String result = HttpManager.postDataToUrl(Constants.FINDPASS, map2);
+			HashMap<String, String> form = new HashMap<String, String>();
+			form.put("email", useremail);
+			String result = HttpManager.postDataToUrl(Constants.FINDPASS, form);
 			System.out.println("result      " + result);
 			if (!TextUtils.isEmpty(result)) {
 				ByteArrayInputStream is = null;
