@@ -46,7 +46,7 @@ public class LogInActivity extends Activity {
 		backButton = (ImageView) findViewById(R.id.fanhui);
 		forgetPasswordText = (TextView) findViewById(R.id.wjmm);
 		rmPass();
-		toUp();
+		setForgetPassListener();
 
 		String uname = prefs.getString("uname", "");
 		String upass = prefs.getString("upass", "");
@@ -79,7 +79,7 @@ public class LogInActivity extends Activity {
 		}
 	}
 
-	public void toUp() {
+	public void setForgetPassListener() {
 		forgetPasswordText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
