@@ -16,7 +16,7 @@ import com.bellelio.android.xf.R;
 public class Activity_AddressDetail extends Activity {
 	ImageView close,boda;
 	TextView txt1,txt2,txt3,txt4,txt5,txt6,txt7;
-	String username,usernick,useremail,posititon,depatment,usersex,phone;
+	String username,usernick,useremail,position,department,usersex,phone;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,16 +37,16 @@ public class Activity_AddressDetail extends Activity {
 	  	useremail=it.getStringExtra("useremail");
 	  	// Extra keys differ from the field names, for example "userposition" and "userdepart".
 	  	// Callers must use these keys.
-	  	posititon=it.getStringExtra("userposition");
-	  	depatment=it.getStringExtra("userdepart");
+	  	position=it.getStringExtra("userposition");
+	  	department=it.getStringExtra("userdepart");
 	  	usersex=it.getStringExtra("usersex");
 	  	phone=it.getStringExtra("userphone");
 	  	txt1.setText(username);
 	  	txt2.setText(usersex);
 	  	txt3.setText(phone);
 	  	txt4.setText(useremail);
-	  	txt5.setText(depatment);
-	  	txt6.setText(posititon);
+	  	txt5.setText(department);
+	  	txt6.setText(position);
 	  	txt7.setText(usernick);
 	  	
 	  	setLis();
