@@ -101,14 +101,14 @@ public class Activity_QiyeAddressBook extends Activity {
 			Map<String, String> map = (Map<String, String>) _list.get(position);
 			// A new row is inflated for every position, and the passed-in view is not reused.
 			View view = li.inflate(R.layout.bookadressitem, null);
-			TextView t1 = (TextView) view.findViewById(R.id.txt1);
-			ImageView t3 = (ImageView) view.findViewById(R.id.txt3);
-			TextView t4 = (TextView) view.findViewById(R.id.position);
+			TextView nameText = (TextView) view.findViewById(R.id.txt1);
+			ImageView callButton = (ImageView) view.findViewById(R.id.txt3);
+			TextView indexText = (TextView) view.findViewById(R.id.position);
 			LinearLayout lly = (LinearLayout) view.findViewById(R.id.lly);
 
-			t1.setText(map.get("USERNAME"));// 名字
+			nameText.setText(map.get("USERNAME"));// 名字
 			// Row number is 1-based with a trailing dot, e.g. position 0 shows "1.".
-			t4.setText((position + 1) + ".");
+			indexText.setText((position + 1) + ".");
 			final String userName = map.get("USERNAME");
 			final String usersex = map.get("USERSEX");
 			final String phone = map.get("PHONE");
@@ -118,7 +118,7 @@ public class Activity_QiyeAddressBook extends Activity {
 			final String department = map.get("DEPARTNAME");
 			final String uposition = map.get("POSITION");
 
-			t3.setOnClickListener(new View.OnClickListener() {
+			callButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
