@@ -76,8 +76,8 @@ public class BindWeiboActivity extends Activity
 
 		@Override
 		public void handleMessage(Message msg) {
-			int toastString = 0;
-			Toast.makeText(mActivity.get(), toastString, Toast.LENGTH_SHORT).show();
+			int toastResId = 0;
+			Toast.makeText(mActivity.get(), toastResId, Toast.LENGTH_SHORT).show();
 			super.handleMessage(msg);
 		}
 	}
