@@ -222,9 +222,9 @@ public class Activity_bookYuedu extends ImageCacheActivity implements View.OnCli
 			}
 			System.out.println("kkkkkkkkkk::::" + map.get("icon"));
 			// Takes the shared fetcher through the activity's context field rather than _context.
-			ImageFetcher imageFetcher1 = ImageFetcher.Instance(context);
-			imageFetcher1.setLoadingImage(R.drawable.cover);
-			imageFetcher1.loadImage(map.get("icon"), h.icon);
+			ImageFetcher imageFetcher = ImageFetcher.Instance(context);
+			imageFetcher.setLoadingImage(R.drawable.cover);
+			imageFetcher.loadImage(map.get("icon"), h.icon);
 			h.subname.setText(map.get("name"));
 
 			final String newsURL = map.get("newJspPath");
