@@ -59,8 +59,6 @@ public class ReadqeeDetail extends Activity {
 
 		@Override
 		protected Object doInBackground(String... params) {
-			String officeid = params[0];
-			String bookid = params[1];
 			ArrayList<Object> arrayList = DataManager.getbookidUser(
 					Constants.BOOKID_GETUSER, 2003, params[0], params[1]);
 			return arrayList;
