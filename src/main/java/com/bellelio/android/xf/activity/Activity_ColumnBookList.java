@@ -177,9 +177,9 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 		protected View makeView(int position, View v, ViewGroup parent) {
 			// A fresh row is inflated on every call, so nothing from a recycled view carries over.
 			View view = inflater.inflate(R.layout.ranklistitem, null, false);
-			TextView t1 = (TextView) view.findViewById(R.id.txt1);
-			TextView t2 = (TextView) view.findViewById(R.id.txt2);
-			TextView view1 = (TextView) view.findViewById(R.id.txt3);
+			TextView indexText = (TextView) view.findViewById(R.id.txt1);
+			TextView nameText = (TextView) view.findViewById(R.id.txt2);
+			TextView thirdText = (TextView) view.findViewById(R.id.txt3);
 			ImageView img = (ImageView) view.findViewById(R.id.imgicon);
 
 			System.out.println("map.get()"
@@ -197,9 +197,9 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 
 			LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.lly);
 			// Rank shown is 1-based: position 0 shows "1".
-			t1.setText((position + 1) + "");
+			indexText.setText((position + 1) + "");
 			// Each book map must contain BOOKNAME, since toString is called on it.
-			t2.setText(data.get(position).get("BOOKNAME").toString());
+			nameText.setText(data.get(position).get("BOOKNAME").toString());
 			// Captured as final for the click listener and passed to BookDetailActivity as
 			// "bookID".
 			final String bookId = data.get(position).get("BOOKID");

@@ -247,9 +247,9 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 			// A new row is inflated on every call and the recycled view v is never reused, so each
 			// row has its own image target and click listener.
 			View view = li.inflate(R.layout.ranklistitem, null);
-			TextView t1 = (TextView) view.findViewById(R.id.txt1);
-			TextView t2 = (TextView) view.findViewById(R.id.txt2);
-			TextView t3 = (TextView) view.findViewById(R.id.txt3);
+			TextView indexText = (TextView) view.findViewById(R.id.txt1);
+			TextView nameText = (TextView) view.findViewById(R.id.txt2);
+			TextView thirdText = (TextView) view.findViewById(R.id.txt3);
 			ImageView img = (ImageView) view.findViewById(R.id.imgicon);
 			System.out.println("map.get()" + map.get("COVERURL"));
 			// A missing COVERURL is appended as the text "null".
@@ -265,9 +265,9 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 			
 			// The addition runs before the concatenation, so the rank is 1-based: position 0 shows
 			// "1", not "01".
-			t1.setText(position + 1 + "");
+			indexText.setText(position + 1 + "");
 			// A missing BOOKNAME throws NullPointerException.
-			t2.setText(map.get("BOOKNAME").toString());
+			nameText.setText(map.get("BOOKNAME").toString());
 
 			// Captured as final for the listener and passed to ReadqeeDetail under "bookid". It
 			// may be null.
