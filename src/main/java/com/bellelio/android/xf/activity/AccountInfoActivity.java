@@ -126,7 +126,7 @@ public class AccountInfoActivity extends Activity{
 			else if (!InputValidationUtil.isPasswordValid(password)) {
 				Utils.setHint(passwordEditText, R.string.password_invalid, color);
 			} else
-				new AccountTask(this, 2).execute(email, password);
+				new AccountTask(this, AccountTask.TYPE_LOG_IN).execute(email, password);
 		}
 	}
 	

@@ -52,7 +52,7 @@ public class LogInActivity extends Activity {
 		String upass = prefs.getString("upass", "");
 		if (!"".equals(uname) && !"".equals(upass)) {
 			// 自动登陆
-			new AccountTask(this, 2).execute(
+			new AccountTask(this, AccountTask.TYPE_LOG_IN).execute(
 					uname, upass);
 
 		}
@@ -113,7 +113,7 @@ public class LogInActivity extends Activity {
 		} else if (!InputValidationUtil.isPasswordValid(password)) {
 			Utils.setHint(passwordEditText, R.string.password_invalid, red);
 		} else {
-			new AccountTask(this, 2).execute(
+			new AccountTask(this, AccountTask.TYPE_LOG_IN).execute(
 					email, password);
 		}
 	}

@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity {
 			Utils.setHint(confirmPasswordEditText, R.string.password_not_same,
 					red);
 		} else {
-			new AccountTask(this, 1).execute(
+			new AccountTask(this, AccountTask.TYPE_REGISTER).execute(
 					email, password, nickname);
 		}
 	}
