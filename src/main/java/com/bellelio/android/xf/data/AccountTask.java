@@ -47,7 +47,7 @@ public class AccountTask extends AsyncTask<String, Void, Void> {
 		case TYPE_LOG_IN:
 			titleString = resources.getString(R.string.log_in);
 			messageString = resources.getString(R.string.being_log_in);
-			url = Constants.LOGIN_URL_;
+			url = Constants.LOGIN_URL;
 			tipFail = R.string.log_in_failed;
 			tipSuccess = R.string.log_in_success;
 			passwordParamName = "userPassword";

@@ -28,7 +28,7 @@ public class Constants {
 	public static final String STARTBBS_URL = BASE_URL + "bbs?keyword=%s&username=%s&password=%s";
 
 	public static final String REGISTER_URL = BASE_URL + "register";
-	public static final String LOGIN_URL_ = BASE_URL + "login";
+	public static final String LOGIN_URL = BASE_URL + "login";
 	public static final String FINDPASS = BASE_URL + "findpass";
 	public static final String UPDATE_NICK_URL = BASE_URL + "user/nick";
 	public static final String UPDATE_PASSWORD_URL = BASE_URL + "user/password";

@@ -138,7 +138,7 @@ public class AccountsTest {
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("userName", "centre@example.com");
 		form.put("userPassword", "secret6");
-		assertTrue(HttpManager.postDataToUrl(Constants.LOGIN_URL_, form).contains("<nickName>改名读者</nickName>"));
+		assertTrue(HttpManager.postDataToUrl(Constants.LOGIN_URL, form).contains("<nickName>改名读者</nickName>"));
 	}
 
 	@Test
