@@ -267,7 +267,7 @@ public void onClick(View v) {
 			System.out.println("map.get()"+data.get(position).get("COVERURL"));
 			// Concatenation turns a missing COVERURL into the text "null" appended to the base
 			// URL.
-			String imgurl=Constants.RESOURCE_BASE_URL1+data.get(position).get("COVERURL");
+			String imgurl=Constants.RESOURCE_BASE_URL+data.get(position).get("COVERURL");
 			System.out.println("imgurl       "+imgurl);
 			ImageFetcher imageFetcher = ImageFetcher.Instance(ActivitySearch.this);
 			imageFetcher.setLoadingImage(R.drawable.cover);

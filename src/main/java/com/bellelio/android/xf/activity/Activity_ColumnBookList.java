@@ -185,8 +185,8 @@ public class Activity_ColumnBookList extends ImageCacheActivity implements
 			System.out.println("map.get()"
 					+ data.get(position).get("COVERURL"));
 
-			// Cover URL is RESOURCE_BASE_URL1 followed by the row's COVERURL value.
-			String imgurl = Constants.RESOURCE_BASE_URL1
+			// Cover URL is RESOURCE_BASE_URL followed by the row's COVERURL value.
+			String imgurl = Constants.RESOURCE_BASE_URL
 					+ data.get(position).get("COVERURL");
 			System.out.println("imgurl       " + imgurl);
 

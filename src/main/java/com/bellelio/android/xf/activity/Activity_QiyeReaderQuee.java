@@ -253,7 +253,7 @@ public class Activity_QiyeReaderQuee extends ImageCacheActivity implements
 			ImageView img = (ImageView) view.findViewById(R.id.imgicon);
 			System.out.println("map.get()" + map.get("COVERURL"));
 			// A missing COVERURL is appended as the text "null".
-			String imgurl = Constants.RESOURCE_BASE_URL1 + map.get("COVERURL");
+			String imgurl = Constants.RESOURCE_BASE_URL + map.get("COVERURL");
 			System.out.println("imgurl       " + imgurl);
 			// Uses the shared ImageFetcher instance, not the fields. The placeholder is set before
 			// the load starts.

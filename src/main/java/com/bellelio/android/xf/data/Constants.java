@@ -8,7 +8,7 @@ public class Constants {
 	/** The store server's address; everything below hangs off it. */
 	public static final String BASE_URL = "http://127.0.0.1:8089/book/";
 	/** Prefix of the relative cover paths in the column, search and rank lists. */
-	public static final String RESOURCE_BASE_URL1 = "http://127.0.0.1:8089";
+	public static final String RESOURCE_BASE_URL = "http://127.0.0.1:8089";
 
 	public static final String BANNER_URL = BASE_URL + "banner";
 	public static final String CATEGORIES_AND_BOOKS_URL = BASE_URL + "categories";
