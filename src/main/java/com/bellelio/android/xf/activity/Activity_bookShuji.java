@@ -363,7 +363,7 @@ public class Activity_bookShuji extends ImageCacheActivity {
 			
 			System.out.println("params[1]"+params[1]);
 			// params[1] is the shelfid, which may be an empty string.
-			ArrayList<Object> categories = DataManager.getModelList1(params[0],params[1],
+			ArrayList<Object> categories = DataManager.getShelfModelList(params[0],params[1],
 					2001);
 			
 			return categories;

@@ -36,7 +36,7 @@ public class DataManager {
 	}
 
 	/** The categories with their books for one shelf. */
-	public static ArrayList<Object> getModelList1(String url, String shelfid, int type) {
+	public static ArrayList<Object> getShelfModelList(String url, String shelfid, int type) {
 		return getModelList(withParam(url, "shelfId", shelfid), type);
 	}
 
