@@ -97,7 +97,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 		// 正在显示下载进度时，若书架中该书已下载完成则刷新按钮状态
 		if (pb != null && pb.getVisibility() == View.VISIBLE) {
 			book = ShelvesDataManager.getBookByID(mActivity, bookID);
-			if (book != null && 1 == book.state) {
+			if (book != null && Book.DOWNLOAD_SUCCESS == book.state) {
 				finishDownload();
 			}
 		}
@@ -195,7 +195,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 
 	private void setGrade(View view, CityBookModel model) {
 		ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
-		ratingBar.setRating((float) model.mLevel/2);
+		ratingBar.setRating(model.mLevel/2);
 		sumCommentTextView =(TextView) view.findViewById(R.id.tv_sum_comment);
 		sumCommentTextView.setText("(" + model.mCommentSum + ")");
 	}
@@ -238,7 +238,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 				actionContainer.setVisibility(View.VISIBLE);
 
 				// 下载完成，设置阅读
-				if (book.state == 1) {
+				if (book.state == Book.DOWNLOAD_SUCCESS) {
 					setActionRead();
 				}
 				// 正在下载，设置为正在下载
@@ -252,7 +252,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 				setActionCharge(model);
 				
 				// 下载完成，设置试读
-				if (book.state == 1) {
+				if (book.state == Book.DOWNLOAD_SUCCESS) {
 					setActionPilot();
 				}
 				// 正在下载，设置为正在下载
@@ -467,7 +467,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 				int type = intent.getIntExtra("type", 0);
 
 				switch (type) {
-				case 100005: // 下载进度
+				case Utils.TYPE_PROGRESS: // 下载进度
 					if (book == null) {
 						book = ShelvesDataManager.getBookByID(mActivity, bookID);
 					}
@@ -476,7 +476,7 @@ public class BasicInfoFragment extends NeedLoadFragment {
 
 					pb.setProgress(progressValue);
 					break;
-				case 100006: // 下载完成
+				case Utils.TYPE_FINISHED: // 下载完成
 					finishDownload();
 					break;
 				default:

@@ -67,7 +67,7 @@ public class BookActionsTest {
 		controller.pause().stop(); // left while the download runs
 		Wait.until(() -> {
 			Book book = ShelvesDataManager.getBookByID(detail, "302");
-			return book != null && book.state == 1;
+			return book != null && book.state == Book.DOWNLOAD_SUCCESS;
 		});
 		controller.start().resume(); // back: onStart finds the book downloaded
 		assertEquals("阅读", text(detail, R.id.tv_action_detail));
