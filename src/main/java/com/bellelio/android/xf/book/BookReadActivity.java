@@ -67,7 +67,7 @@ public class BookReadActivity {
 								}).show();
 			} else {
 				SharedPreferences settings =  context.getSharedPreferences(
-					     "config", 0);
+					     "config", Context.MODE_PRIVATE);
 				String userid=settings.getString("userID","");
 				Intent i = new Intent(context, FBReader.class);
 				i.putExtra("bookid", book.bookID);

@@ -111,7 +111,7 @@ public class AccountTask extends AsyncTask<String, Void, Void> {
 		if(user.getStatus() == null){
 			if (user.getId() != null) {
 				SharedPreferences.Editor editor = mContext.getSharedPreferences(
-						"config", 0).edit();
+						"config", Context.MODE_PRIVATE).edit();
 				editor.putString("userID", user.getId());
 				editor.putString("userName", email);
 				editor.putString("nickname", user.getNickName());

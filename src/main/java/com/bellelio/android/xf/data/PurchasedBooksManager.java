@@ -19,7 +19,7 @@ public class PurchasedBooksManager {
 
 	/** The purchased books, fetched when not cached; null when nobody is logged in or the fetch fails. */
 	public static synchronized ArrayList<Object> getBookList(Context context) {
-		String userID = context.getSharedPreferences("config", 0).getString("userID", "");
+		String userID = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("userID", "");
 		if (TextUtils.isEmpty(userID))
 			return null;
 		if (bookList == null || !userID.equals(listUserID)) {

@@ -65,7 +65,7 @@ public class Utils {
 
 	/** A user is logged in when the account's id is stored. */
 	public static boolean isLoggedIn(Context context) {
-		return !TextUtils.isEmpty(context.getSharedPreferences("config", 0).getString("userID", ""));
+		return !TextUtils.isEmpty(context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("userID", ""));
 	}
 
 	/** Shows the icon of the book's file type (Book.BOOK_TYPE_*). */
@@ -100,7 +100,7 @@ public class Utils {
 		book.mProbationRate = probation ? Math.max(1, model.mProbationRate) : 0;
 		book.mData = new File(app.getFilesDir(), "books/" + model.mBookID).getPath();
 		book.state = Book.DOWNLOADING;
-		String userID = app.getSharedPreferences("config", 0).getString("userID", "");
+		String userID = app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("userID", "");
 		try {
 			book.downUrl = String.format(Constants.BOOK_DOWNLOAD_URL, URLEncoder.encode(model.mBookID, "UTF-8"),
 					URLEncoder.encode(userID, "UTF-8"), probation);
