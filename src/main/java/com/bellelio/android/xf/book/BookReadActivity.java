@@ -17,7 +17,7 @@ import org.geometerplus.android.fbreader.FBReader;
 
 public class BookReadActivity {
 
-	static ProgressDialog mydialog = null;
+	static ProgressDialog loadingDialog = null;
 
 	public static void show(final Context context, final Book book) {
 		if (book.bookType == book.BOOK_TYPE_PDF) {
@@ -41,7 +41,7 @@ public class BookReadActivity {
 								}).show();
 			} else {
 				PdfActivity.bookTitle = book.mName;
-				mydialog = ProgressDialog.show(context, "请稍等...", "正在加载...",
+				loadingDialog = ProgressDialog.show(context, "请稍等...", "正在加载...",
 						true);
 				// 在新线程中打开PDF阅读器，完成后关闭加载框
 				new Thread(new PDFThread(context, book)).start();

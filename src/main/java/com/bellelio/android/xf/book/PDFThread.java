@@ -16,6 +16,6 @@ class PDFThread implements Runnable {
 	public void run() {
 		Intent i = new Intent(mContext, PdfActivity.class);
 		mContext.startActivity(i);
- 		BookReadActivity.mydialog.dismiss();
+ 		BookReadActivity.loadingDialog.dismiss();
 	}
 };
