@@ -151,9 +151,9 @@ public class ShareUtil implements Handler.Callback {
 	PlatformActionListener platformActionListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = MSG_SHOW_NOTIFY;
 			msg.arg1 = 2;
 			msg.arg2 = 1;
 			msg.obj = new IllegalAccessException("分享失败");
@@ -162,10 +162,10 @@ public class ShareUtil implements Handler.Callback {
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			// 转换成自定义的事件
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = MSG_SHOW_NOTIFY;
 			msg.arg1 = 1;
 			msg.arg2 = 1;
 			msg.obj = ShareSDK.getPlatform("SinaWeibo");
@@ -174,10 +174,10 @@ public class ShareUtil implements Handler.Callback {
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			// 转换成自定义的事件
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = MSG_SHOW_NOTIFY;
 			msg.arg1 = 2;
 			msg.arg2 = 1;
 			msg.obj = new IllegalAccessException("分享失败");
@@ -412,16 +412,16 @@ public class ShareUtil implements Handler.Callback {
 	 */
 	private void showNotification(long during, String msg) {
 		try {
-			Context ctext = context.getApplicationContext();
-			NotificationManager nm = (NotificationManager) ctext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			Context appContext = context.getApplicationContext();
+			NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(NOTIFICATION_ID);
 
 			long when = System.currentTimeMillis();
 			Notification notification = new Notification(notifyIcon, msg, when);
 			// An empty Intent, so tapping the notification only dismisses it through
 			// FLAG_AUTO_CANCEL.
-			PendingIntent pendingIntent = PendingIntent.getActivity(ctext, 0, new Intent(), 0);
-			notification.setLatestEventInfo(ctext, notifyTitle, msg, pendingIntent);
+			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, new Intent(), 0);
+			notification.setLatestEventInfo(appContext, notifyTitle, msg, pendingIntent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(NOTIFICATION_ID, notification);
 			// With during <= 0 the notification stays until the user clears it. With 5000 it is
