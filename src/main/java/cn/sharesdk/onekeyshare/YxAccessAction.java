@@ -24,7 +24,7 @@ public class YxAccessAction {
 	 * The work runs on a new thread, so the thumbnail download and the Yixin request stay off the
 	 * caller's thread. Nothing is reported back through call.
 	 */
-	public void shareWeb(final Context context, String yxClassSimpleName, final HashMap<String, Object> reqData,
+	public void shareWeb(final Context context, String appKey, final HashMap<String, Object> reqData,
 			final boolean isPyq, final Handler.Callback call) {
 		Thread thread = new Thread() {
 
@@ -83,7 +83,7 @@ public class YxAccessAction {
 		thread.start();
 	}
 
-	public void shareWeb(final Context context, String yxClassSimpleName, final HashMap<String, Object> reqData,
+	public void shareWeb(final Context context, String appKey, final HashMap<String, Object> reqData,
 			final boolean isPyq, final Handler call) {
 		Thread thread = new Thread() {
 
