@@ -20,7 +20,7 @@ public class FileUtil {
 	 * Copies the bytes and leaves the source in place. Any existing file at dstPath is
 	 * overwritten. Returns false when the copy failed.
 	 */
-	public static boolean moveToFile(String sourcePath, String dstPath) {
+	public static boolean copyToFile(String sourcePath, String dstPath) {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
@@ -57,9 +57,9 @@ public class FileUtil {
 	}
 
 	/**
-	 * When b is true the source is deleted after a successful copy, so the call acts as a move.
+	 * When move is true the source is deleted after a successful copy, so the call acts as a move.
 	 */
-	public static void copyFile(String destDir, String source, boolean b) {
+	public static void copyFile(String destDir, String source, boolean move) {
 		File f = new File(source);
 		if (!f.exists()) {
 			return;
@@ -75,7 +75,7 @@ public class FileUtil {
 			}
 			// A name clash at the destination gets a millisecond suffix instead of overwriting,
 			// e.g. "a.txt" becomes "a_<millis>.txt".
-			if (moveToFile(source, destDir + "/" + getFile2(f.getName(), new File(fd, f.getName()).exists())) && b) {
+			if (copyToFile(source, destDir + "/" + getUnusedName(f.getName(), new File(fd, f.getName()).exists())) && move) {
 				try {
 					f.delete();
 				} catch (Exception e) {
@@ -86,7 +86,7 @@ public class FileUtil {
 			String[] filel = f.list();
 			String name = f.getName();
 			for (int i = 0; i < filel.length; i++) {
-				copyFile(destDir + "/" + name, source + "/" + filel[i], b);
+				copyFile(destDir + "/" + name, source + "/" + filel[i], move);
 			}
 			// Runs after the recursion so an empty source directory still gets its counterpart
 			// created.
@@ -95,7 +95,7 @@ public class FileUtil {
 				if (!d.exists()) {
 					d.mkdirs();
 				}
-				if (b) {
+				if (move) {
 					// File.delete fails on a non-empty directory, so the source directory goes
 					// only if every child was removed.
 					f.delete();
@@ -106,7 +106,7 @@ public class FileUtil {
 		}
 	}
 
-	private static synchronized String getFile2(String name, boolean isexist) {
+	private static synchronized String getUnusedName(String name, boolean isexist) {
 		if (isexist) {
 			// The suffix goes before the last dot: "x.tar.gz" becomes "x.tar_<millis>.gz". With no
 			// dot, the millis are appended directly.
@@ -168,7 +168,7 @@ public class FileUtil {
 		return retString;
 	}
 
-	public static void moveToFile(InputStream fis, String dstPath) {
+	public static void copyToFile(InputStream fis, String dstPath) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(dstPath);
