@@ -160,7 +160,7 @@ public class BackDetailActivity extends HttpActivity {
 	private void doGetDetail() {
 		ArrayList<HttpUtil.BaseParam> params = new ArrayList<HttpUtil.BaseParam>();
 		params.add(new HttpUtil.BaseParam("studyId", info.studyId));
-		callWebService(nameSpace, "getFeedbackDetail", params, REQUESTCODE_DETAIL, 1, null);
+		callWebService(nameSpace, "getFeedbackDetail", params, REQUESTCODE_DETAIL, REQUEST_TYPE_JSON, null);
 	}
 
 	/**

@@ -229,7 +229,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 		params.add(bp);
 
 		// REQUESTCODE_QUERY_LIST routes the response to the list branch of onAfterRequest.
-		callWebService(nameSpace, "searchFeedbackList", params, REQUESTCODE_QUERY_LIST, 1, null);
+		callWebService(nameSpace, "searchFeedbackList", params, REQUESTCODE_QUERY_LIST, REQUEST_TYPE_JSON, null);
 	}
 			
 	/**
@@ -252,7 +252,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 		queryInfo.address = address;
 		String url = "";
 		
-		httpRequest(true, url, null, REQUESTCODE_QUERY, 1, null);
+		httpRequest(true, url, null, REQUESTCODE_QUERY, REQUEST_TYPE_JSON, null);
 	}
 	
 	@Override

@@ -122,7 +122,7 @@ public class BackStatisticsActivity extends HttpActivity {
 			queryInfo.date = dateStr;
 			queryInfo.address = address;
 			String url = "";
-			httpRequest(true, url, null, REQUESTCODE_QUERY_LIST, 1, null);
+			httpRequest(true, url, null, REQUESTCODE_QUERY_LIST, REQUEST_TYPE_JSON, null);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class BackStatisticsActivity extends HttpActivity {
 			queryInfo.date = dateStr;
 			queryInfo.address = address;
 			String url = "";
-			httpRequest(true, url, null, REQUESTCODE_QUERY, 1, null);
+			httpRequest(true, url, null, REQUESTCODE_QUERY, REQUEST_TYPE_JSON, null);
 		}
 	}
 	

@@ -48,7 +48,7 @@ public class LoginActivity extends HttpActivity {
 			ArrayList<HttpUtil.BaseParam> baseParams = new ArrayList<>();
 			baseParams.add(new HttpUtil.BaseParam("userId",user.userId));
 			baseParams.add(new HttpUtil.BaseParam("password",""+user.pwd));
-			callWebService(nameSpace, "getLoginInfo", baseParams,REQUESTCODE_LOGIN,1,null);
+			callWebService(nameSpace, "getLoginInfo", baseParams,REQUESTCODE_LOGIN,REQUEST_TYPE_JSON,null);
 		}
 	}
 	

@@ -206,7 +206,7 @@ public class MeetingBackListActivity extends HttpActivity implements
         params.add(new BaseParam("userId", userInfo.userId));
         params.add(new BaseParam("pageNo", pageNo));
         callWebService(nameSpace, "getFeedbackList", params,
-            REQUESTCODE_GET_DATA, 1, null);
+            REQUESTCODE_GET_DATA, REQUEST_TYPE_JSON, null);
     }
     
     @Override
@@ -246,9 +246,9 @@ public class MeetingBackListActivity extends HttpActivity implements
                 // soft keyboard actions arrive without a key event
                 if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                 {
-                    // Action id 0 is IME_ACTION_UNSPECIFIED, which a hardware Enter key reports.
+                    // IME_ACTION_UNSPECIFIED is what a hardware Enter key reports.
                     // Key-up events return false.
-                    if (actionId == 0 || actionId == EditorInfo.IME_ACTION_NEXT)
+                    if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_NEXT)
                     {
                         doSearch();
                         isReturn = true;

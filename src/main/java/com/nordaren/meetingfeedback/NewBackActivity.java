@@ -111,9 +111,9 @@ public class NewBackActivity extends HttpActivity {
 			// A list row has no description: the form is filled again from the record's detail.
 			ArrayList<HttpUtil.BaseParam> params = new ArrayList<HttpUtil.BaseParam>();
 			params.add(new HttpUtil.BaseParam("studyId", info.studyId));
-			callWebService(nameSpace, "getFeedbackDetail", params, REQUESTCODE_DETAIL, 1, null);
+			callWebService(nameSpace, "getFeedbackDetail", params, REQUESTCODE_DETAIL, REQUEST_TYPE_JSON, null);
 		}
-		callWebService(nameSpace, "getStudyTypeList", new ArrayList<HttpUtil.BaseParam>(), REQUESTCODE_TYPE, 1, null);
+		callWebService(nameSpace, "getStudyTypeList", new ArrayList<HttpUtil.BaseParam>(), REQUESTCODE_TYPE, REQUEST_TYPE_JSON, null);
 	}
 
 	private void fillForm() {
@@ -186,7 +186,7 @@ public class NewBackActivity extends HttpActivity {
 					params.add(new HttpUtil.BaseParam("fileByteBufList" + n++, pic));
 				}
 			}
-			callWebService(nameSpace, "saveFeedback", params, REQUESTCODE_SAVE, 1, null);
+			callWebService(nameSpace, "saveFeedback", params, REQUESTCODE_SAVE, REQUEST_TYPE_JSON, null);
 		}
 	}
 

@@ -174,7 +174,7 @@ public class QueryResultActivity extends HttpActivity implements
         params.add(new BaseParam("userId", userInfo.userId));
         params.add(new BaseParam("pageNo", pageNo));
         callWebService(nameSpace, "searchFeedbackList", params,
-            REQUESTCODE_GET_DATA, 1, null);
+            REQUESTCODE_GET_DATA, REQUEST_TYPE_JSON, null);
     }
     
     @Override
