@@ -99,7 +99,7 @@ public class BackDetailActivity extends HttpActivity {
 		 // Without an "info" extra, nothing is bound here.
 		 info = (BackInfo) getIntent().getSerializableExtra("info");
 		 if (info != null) {
-			 userInfo = new BaseSharedPreferences(this).getInfo("tag_sharedpreferences_login",UserInfo.class);
+			 userInfo = new BaseSharedPreferences(this).getInfo(LoginActivity.TAG_SHAREDPREFERENCES_LOGIN,UserInfo.class);
 			 pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override

@@ -460,7 +460,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 		adapter = new BackAdapter(this);
 		// The 10 above is only a default until the resource value replaces it here.
 		COUNT_PER_PAGE = getResources().getInteger(R.integer.back_count_per_page);
-		userInfo = new BaseSharedPreferences(this).getInfo("tag_sharedpreferences_login",UserInfo.class);
+		userInfo = new BaseSharedPreferences(this).getInfo(LoginActivity.TAG_SHAREDPREFERENCES_LOGIN,UserInfo.class);
 		backListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -484,7 +484,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 
 	@Override
 	protected void setViewData() {
-		userInfo = new BaseSharedPreferences(this).getInfo("tag_sharedpreferences_login",UserInfo.class);
+		userInfo = new BaseSharedPreferences(this).getInfo(LoginActivity.TAG_SHAREDPREFERENCES_LOGIN,UserInfo.class);
 		editAddress.addTextChangedListener(watcher);
 		editTitle.addTextChangedListener(watcher);
 		editAddress.setOnEditorActionListener(nextAction);

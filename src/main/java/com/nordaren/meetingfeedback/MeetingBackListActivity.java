@@ -269,7 +269,7 @@ public class MeetingBackListActivity extends HttpActivity implements
         BaseSharedPreferences sp = new BaseSharedPreferences(this);
         // userInfo has to be loaded before doGetData at line 256 reads userId from it.
         userInfo = sp.getInfo(
-            "tag_sharedpreferences_login", UserInfo.class);
+            LoginActivity.TAG_SHAREDPREFERENCES_LOGIN, UserInfo.class);
         backListView.setOnItemClickListener(new OnItemClickListener()
         {
             @Override

@@ -216,7 +216,7 @@ public class QueryResultActivity extends HttpActivity implements
             R.integer.back_count_per_page);
         BaseSharedPreferences sp = new BaseSharedPreferences(this);
         userInfo = sp.getInfo(
-            "tag_sharedpreferences_login", UserInfo.class);
+            LoginActivity.TAG_SHAREDPREFERENCES_LOGIN, UserInfo.class);
         backListView.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
