@@ -228,8 +228,7 @@ public class MeetingBackListActivity extends HttpActivity implements
             R.layout.layout_back_item_more, null);
         listview_header_view = listview_header_layout
             .findViewById(R.id.layout_back_more_layout);
-        // Header and footer are two separate inflations of one layout, added before setAdapter at
-        // line 255.
+        // Header and footer are two separate inflations of one layout, added before setAdapter.
         backListView.addHeaderView(listview_header_layout);
         backListView.addFooterView(listview_footer_layout);
         ((TextView) listview_header_view.findViewById(R.id.back_item_more_title_txt))
@@ -262,12 +261,12 @@ public class MeetingBackListActivity extends HttpActivity implements
     @Override
     protected void setViewData()
     {
-        // Must be read before the first response arrives, since the page-size check at line 146
-        // uses it.
+        // Must be read before the first response arrives, since the page-size check in
+        // onAfterRequest uses it.
         COUNT_PER_PAGE = getResources().getInteger(R.integer.back_count_per_page);
         adapter = new BackAdapter(this);
         BaseSharedPreferences sp = new BaseSharedPreferences(this);
-        // userInfo has to be loaded before doGetData at line 256 reads userId from it.
+        // userInfo has to be loaded before doGetData reads userId from it.
         userInfo = sp.getInfo(
             LoginActivity.TAG_SHAREDPREFERENCES_LOGIN, UserInfo.class);
         backListView.setOnItemClickListener(new OnItemClickListener()

@@ -196,8 +196,7 @@ public class QueryResultActivity extends HttpActivity implements
             R.layout.layout_back_item_more, null);
         listview_header_view = listview_header_layout
             .findViewById(R.id.layout_back_more_layout);
-        // Header and footer are separate inflations of one layout, added before setAdapter at line
-        // 506.
+        // Header and footer are separate inflations of one layout, added before setAdapter.
         backListView.addHeaderView(listview_header_layout);
         backListView.addFooterView(listview_footer_layout);
         ((TextView) listview_header_view.findViewById(R.id.back_item_more_title_txt))
@@ -211,7 +210,7 @@ public class QueryResultActivity extends HttpActivity implements
     protected void setViewData()
     {
         adapter = new BackAdapter(this);
-        // Read before the page-size check at line 519 and before any response.
+        // Read before the page-size checks below and before any response.
         COUNT_PER_PAGE = getResources().getInteger(
             R.integer.back_count_per_page);
         BaseSharedPreferences sp = new BaseSharedPreferences(this);
