@@ -107,7 +107,7 @@ public class BackDetailActivity extends HttpActivity {
 						int count = adapter.getCount();
 						System.out.println("count:" + count + "#position=" + position);
 						//更新index
-						TextView textCountText = (TextView) getView(R.id.text_count);
+						TextView textCountText = getView(R.id.text_count);
 						// Position is zero-based and the counter is one-based, e.g. position 2
 						// shows "3".
 						textCountText.setText(position + 1 + "");
@@ -141,9 +141,9 @@ public class BackDetailActivity extends HttpActivity {
 			 if(info.getPicList() != null && info.getPicList().size() > 0){
 				 pager.setCurrentItem(0);
 				 //构造index
-				 TextView textCountText = (TextView) getView(R.id.text_count);
+				 TextView textCountText = getView(R.id.text_count);
 				 textCountText.setText("1");
-				 TextView textCountText2 = (TextView) getView(R.id.text_count2);
+				 TextView textCountText2 = getView(R.id.text_count2);
 				 textCountText2.setText("/" + info.getPicList().size());
 				 
 				 textCountText.setTextColor(Color.parseColor("#ff0000"));
@@ -181,7 +181,7 @@ public class BackDetailActivity extends HttpActivity {
 				int count = adapter.getCount();
 				System.out.println("count:" + count + "#position=" + position);
 				//更新index
-				TextView textCountText = (TextView) getView(R.id.text_count);
+				TextView textCountText = getView(R.id.text_count);
 				textCountText.setText(position + 1 + "");
 				textCountText.setTextColor(Color.parseColor("#ff0000"));
 				previousBtn.setVisibility(position <= 0 ? View.GONE : View.VISIBLE);
@@ -204,9 +204,9 @@ public class BackDetailActivity extends HttpActivity {
 		if(info.getPicList() != null && info.getPicList().size() > 0){
 			pager.setCurrentItem(0);
 			//构造index
-			TextView textCountText = (TextView) getView(R.id.text_count);
+			TextView textCountText = getView(R.id.text_count);
 			textCountText.setText("1");
-			TextView textCountText2 = (TextView) getView(R.id.text_count2);
+			TextView textCountText2 = getView(R.id.text_count2);
 			textCountText2.setText("/" + info.getPicList().size());
 			
 			textCountText.setTextColor(Color.parseColor("#ff0000"));
@@ -217,7 +217,7 @@ public class BackDetailActivity extends HttpActivity {
 	}
 	
 	@Override
-	public void onAfterRequest(Object result, int resultType, int requestCode, Serializable sendBaseParams, int... progressParams) {
+	public void onAfterRequest(Object result, int resultType, int requestCode, Serializable tag, int... progressParams) {
 		if (requestCode == REQUESTCODE_DETAIL) {
 			try {
 				JSONObject obj = (JSONObject) result;
