@@ -368,8 +368,8 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 		 mSlidingMenu.setBehindWidth(getResources().getDimensionPixelSize(R.dimen.xy_feedback_main_right));
 		 mSlidingMenu.setMode(SlidingMenu.RIGHT);  
 		 mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);  
-		 View leftView = getLayoutInflater().inflate(R.layout.xy_feedback_main_right_view, null);  
-		 mSlidingMenu.setMenu(leftView); 
+		 View menuView = getLayoutInflater().inflate(R.layout.xy_feedback_main_right_view, null);  
+		 mSlidingMenu.setMenu(menuView); 
 		 mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);  
 		 rightBnt = (RelativeLayout) findViewById(R.id.xy_feedback_right_bnt_con);
 		 rightBnt.setOnClickListener(new View.OnClickListener() {  
@@ -384,7 +384,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 	            @Override  
 	            public void onClick(View view) {  
 	            	Intent intent = new Intent(BackQueryActivity.this,CaptureActivity.class);
-	            	startActivityForResult(intent, PHOTO_PIC);
+	            	startActivityForResult(intent, REQUESTCODE_SCAN_QRCODE);
 	            }  
 	        });  
 		 
@@ -568,7 +568,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 			}
 		}
 	};
-	private static final int PHOTO_PIC = 1;
+	private static final int REQUESTCODE_SCAN_QRCODE = 1;
 	/* 对获取图片的地址进行解析 */
 	private Result parseQRcodeBitmap(String bitmapPath) {
 
@@ -613,7 +613,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case PHOTO_PIC:
+			case REQUESTCODE_SCAN_QRCODE:
 						String result = data.getExtras().getString("result");
 						// A scan starting with "JSXF" goes to the QR login screen. Text starting
 						// with "http", which also covers https, opens in a browser. Anything else
