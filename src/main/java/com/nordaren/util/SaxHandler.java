@@ -152,7 +152,7 @@ public class SaxHandler extends DefaultHandler {
 
 	private XmlNode root;// 解析结果的节点（根节点）
 	private Stack<XmlNode> stackNode;// 堆栈
-	private String testValue = "";
+	private String textValue = "";
 	private String source;
 	private OnParseFinishListener onParseFinishListener;
 
@@ -193,7 +193,7 @@ public class SaxHandler extends DefaultHandler {
 		super.startDocument();
 		// Resets state so the same instance can parse again.
 		root = null;
-		testValue = "";
+		textValue = "";
 		stackNode.clear();
 	}
 
@@ -213,9 +213,9 @@ public class SaxHandler extends DefaultHandler {
 			temp.parent = parent;
 			// Text before a child element is stored on the parent, but the parent's closing text
 			// overwrites it: "<a>x<b/>y</a>" leaves a.value as "y".
-			if (!"".equals(testValue)) {
-				parent.value = testValue;
-				testValue = "";
+			if (!"".equals(textValue)) {
+				parent.value = textValue;
+				textValue = "";
 			}
 		}
 		stackNode.push(temp);
@@ -224,7 +224,7 @@ public class SaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Each chunk is trimmed before joining, so spaces at chunk edges are lost.
-		testValue += new String(ch, start, length).trim();
+		textValue += new String(ch, start, length).trim();
 	}
 
 	@Override
@@ -232,8 +232,8 @@ public class SaxHandler extends DefaultHandler {
 			throws SAXException {
 		XmlNode temp = stackNode.pop();//堆栈 后进先出
 		// The value is the text collected since the last element started or ended.
-		temp.value = this.testValue;
-		testValue = "";
+		temp.value = this.textValue;
+		textValue = "";
 	}
 
 	@Override
