@@ -24,7 +24,7 @@ public class ImageLoader{
     private ExecutorService executorService;
     private ImageMemoryCache memoryCache;
     private ImageFileCache fileCache;
-    private ArrayList<ImageView> taskMap;
+    private ArrayList<ImageView> taskList;
     private String app_dir = null;
     
 	private boolean allowLoad = true;
@@ -49,7 +49,7 @@ public class ImageLoader{
         executorService = Executors.newFixedThreadPool(cpuNums+1);
         memoryCache=new ImageMemoryCache(context);    	//定义内存缓存
         fileCache=new ImageFileCache(app_dir);            //定义文件缓存
-        taskMap = new ArrayList<ImageView>();
+        taskList = new ArrayList<ImageView>();
 
     }
     
@@ -102,8 +102,8 @@ public class ImageLoader{
 	   	}else{//若图片不在缓存，则显示默认图片，子线程处理加载图片的任务
 			if(getDefaultImage!=null)
 				img.setImageResource(getDefaultImage.getDefaultImage(img.getId()));
-			synchronized (taskMap) {
-				taskMap.add(img);
+			synchronized (taskList) {
+				taskList.add(img);
 			}
 			if(allowLoad)
 				doTask();
@@ -117,14 +117,14 @@ public class ImageLoader{
      * null tag are skipped.
      */
     private void doTask(){
-		synchronized (taskMap) {
-			final int length = taskMap.size();
+		synchronized (taskList) {
+			final int length = taskList.size();
 			for(int i = 0; i < length;i++){
-				ImageView view = taskMap.get(i);
+				ImageView view = taskList.get(i);
 				if(view != null && view.getTag() != null) //提交图片加载任务
 					loadImage((String)view.getTag(),view);
 			}
-			taskMap.clear();
+			taskList.clear();
 		}
     }
     /*指定线程池，提交任务*/
