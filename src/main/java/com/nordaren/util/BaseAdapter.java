@@ -151,11 +151,11 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter
 			imageLoader = new AsyncImageLoader();
 		}
 		imageview.setTag(url);
-		Drawable drawback = imageLoader.loadDrawable(context, url, this);
-		if (drawback == null) {
+		Drawable drawable = imageLoader.loadDrawable(context, url, this);
+		if (drawable == null) {
 			imageview.setImageResource(getDefaultImage(imageview.getId()));
 		} else
-			imageview.setImageDrawable(drawback);
+			imageview.setImageDrawable(drawable);
 	}
 
 	@Override
