@@ -82,15 +82,15 @@ public class AsyncImageLoader {
 
     private BlockingQueue blurQueue;
 
-    // flag true: load the blurred image first, the clear one follows
+    // blurStage true: load the blurred image first, the clear one follows
     private Drawable doGetUrl(final Context context, final String blurUrl,
             final Handler handler,
-            boolean flag,
+            boolean blurStage,
             String clearUrl) {
         // Picks the URL for this stage. On a memory hit for the blurred image, the clear one is
         // tried as well and returned if cached. Otherwise its load is scheduled and the blurred
         // image is returned.
-        String imageUrl = flag ? blurUrl : clearUrl;
+        String imageUrl = blurStage ? blurUrl : clearUrl;
 
         Drawable drawable = null;
         if (imageCache.containsKey(imageUrl)) {
@@ -99,7 +99,7 @@ public class AsyncImageLoader {
             drawable = softReference.get();
             if (drawable != null) {
                 System.out.println("drawawble ,from soft_reference");
-                if (flag) {
+                if (blurStage) {
                     Drawable clearDrawable = doGetUrl(context, blurUrl, handler, false, clearUrl);
                     if (clearDrawable != null) {
                         return clearDrawable;
@@ -113,20 +113,20 @@ public class AsyncImageLoader {
 
         if (canFromLocal(imageUrl, context)) {
 
-            final String clearUrl_ = imageUrl;
+            final String stageUrl = imageUrl;
             localExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Drawable drawable = null;
                     drawable =
-                            loadImageFromFile(getLocalStr(context, clearUrl_));
-                    imageCache.put(clearUrl_, new SoftReference<Drawable>(drawable));
+                            loadImageFromFile(getLocalStr(context, stageUrl));
+                    imageCache.put(stageUrl, new SoftReference<Drawable>(drawable));
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     // Every stage message carries blurUrl as "url", whether this stage is blurred,
                     // and the clear URL as "nextUrl".
                     data.putString("url", blurUrl);
-                    data.putBoolean("hasMore", flag);
+                    data.putBoolean("hasMore", blurStage);
                     data.putString("nextUrl", clearUrl);
                     msg.setData(data);
                     msg.obj = drawable;
@@ -135,17 +135,17 @@ public class AsyncImageLoader {
             });
             return null;
         } else {
-            if (flag) {
+            if (blurStage) {
                 blurUrlExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Drawable drawable = null;
-                        drawable = loadImageFromUrl(context, clearUrl_);
-                        imageCache.put(clearUrl_, new SoftReference<Drawable>(drawable));
+                        drawable = loadImageFromUrl(context, stageUrl);
+                        imageCache.put(stageUrl, new SoftReference<Drawable>(drawable));
                         Message msg = new Message();
                         Bundle data = new Bundle();
                         data.putString("url", blurUrl);
-                        data.putBoolean("hasMore", flag);
+                        data.putBoolean("hasMore", blurStage);
                         data.putString("nextUrl", clearUrl);
                         msg.setData(data);
                         msg.obj = drawable;
@@ -153,26 +153,26 @@ public class AsyncImageLoader {
                     }
 
                     // The field initializer captures imageUrl before run can be called.
-                    private String clearUrl_ = imageUrl;
+                    private String stageUrl = imageUrl;
                 });
             } else {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Drawable drawable = null;
-                        drawable = loadImageFromUrl(context, clearUrl_);
-                        imageCache.put(clearUrl_, new SoftReference<Drawable>(drawable));
+                        drawable = loadImageFromUrl(context, stageUrl);
+                        imageCache.put(stageUrl, new SoftReference<Drawable>(drawable));
                         Message msg = new Message();
                         Bundle data = new Bundle();
                         data.putString("url", blurUrl);
-                        data.putBoolean("hasMore", flag);
+                        data.putBoolean("hasMore", blurStage);
                         data.putString("nextUrl", clearUrl);
                         msg.setData(data);
                         msg.obj = drawable;
                         handler.sendMessage(msg);
                     }
 
-                    private String clearUrl_ = imageUrl;
+                    private String stageUrl = imageUrl;
                 });
 
             }
