@@ -63,7 +63,7 @@ public class HttpUtil {
 	protected final static String KEY_REQUEST_CODE = "request_code";
 	protected final static String KEY_REQUEST_TYPE = "request_type";
 	protected final static String KEY_RESULT_TYPE = "result_type";
-	protected final static String KEY_RESULT_DATE = "result_data";
+	protected final static String KEY_RESULT_DATA = "result_data";
 	protected final static String KEY_TAG = "tag";
 
 	private String dir;
@@ -257,8 +257,8 @@ public class HttpUtil {
 		return getWebService(baseUrl,nameSpace,methodName,params);
 	}
 	
-	protected final void getRequest(String url, int requestCode,int responseType,Serializable tag) {
-		httpRequest(true, url, null, requestCode,responseType,tag);
+	protected final void getRequest(String url, int requestCode,int requestType,Serializable tag) {
+		httpRequest(true, url, null, requestCode,requestType,tag);
 	}
 
 	
