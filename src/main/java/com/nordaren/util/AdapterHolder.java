@@ -42,7 +42,7 @@ public class AdapterHolder implements Serializable {
         View view = getView(id);
         // View.VISIBLE is 0 and View.GONE is 8, so 8 minus the current value swaps them: 0 becomes
         // 8 and 8 becomes 0. INVISIBLE (4) stays 4.
-        view.setVisibility(8 - view.getVisibility());
+        view.setVisibility(View.GONE - view.getVisibility());
     }
 
     public void setVisibility(int id, int visible) {
