@@ -624,8 +624,7 @@ public class BackQueryActivity extends HttpActivity implements AbsListView.OnScr
 							startActivity(intent);
 						} else if (result.startsWith("http")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							Uri CONTENT_URI_BROWSERS = Uri.parse(result.toString());
-							intent.setData(CONTENT_URI_BROWSERS);
+							intent.setData(Uri.parse(result));
 							startActivity(intent);
 						} else {
 							Toast.makeText(BackQueryActivity.this, "解析结果：" + result,Toast.LENGTH_LONG).show();
