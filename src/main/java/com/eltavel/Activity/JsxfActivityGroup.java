@@ -46,15 +46,15 @@ public class JsxfActivityGroup extends ActivityGroup implements View.OnClickList
 		mSlidingMenu
 				.setBehindWidth(getResources().getDimensionPixelSize(
 						R.dimen.tdxx_group_menu_left_width));// 设置侧滑菜单宽度
-		mSlidingMenu.setMode(2);
-		mSlidingMenu.setTouchModeAbove(1);
+		mSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		View leftMenu = getLayoutInflater().inflate(R.layout.tdxx_left_menu,
 				null);
 		View rightMenu = getLayoutInflater().inflate(R.layout.tdxx_right_menu,
 				null);
 		mSlidingMenu.setMenu(leftMenu);
 		mSlidingMenu.setSecondaryMenu(rightMenu);
-		mSlidingMenu.attachToActivity(this, 1);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		// Order matters: initViews fills selectedMenus and initFirstApps fills children before the
 		// first tab is clicked. Otherwise the click has no mapping and shows nothing.
 		initViews();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.eltavel.info.FlowParamsInfo;
+import com.eltavel.service.FlowgetterTask;
 import com.eltavel.service.HearBeat;
 import com.eltavel.service.LogTask;
 import com.eltavel.service.TaskService;
@@ -55,7 +56,7 @@ public class LoadingActivity extends TdxxBaseActivity {
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		nm.cancel(178913281);
+		nm.cancel(FlowgetterTask.N_FLOWGETTER);
 	}
 
 	@SuppressWarnings("unused")

@@ -131,7 +131,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 		 public void handleMessage(Message msg) { 
 		   dismissDialog(); 
 		   if(msg.what == 1) {
-			   Toast.makeText(MainActivity.this, "数据加载失败，请检查网络。",1).show();
+			   Toast.makeText(MainActivity.this, "数据加载失败，请检查网络。",Toast.LENGTH_LONG).show();
 		   } 
 	       
 		 } 
@@ -815,9 +815,9 @@ public class UpGrade {
 		if (TEST)
 		   System.out.println("arg0 ="+ arg0);
 		scrollstate = arg0;
-		if(scrollstate == 1) {
+		if(scrollstate == ViewPager.SCROLL_STATE_DRAGGING) {
 			selectedChanged = false;
-		} else 	if(scrollstate == 0) {
+		} else 	if(scrollstate == ViewPager.SCROLL_STATE_IDLE) {
 		}
 	}
 

@@ -767,9 +767,9 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
         // ViewPager states: 1 is dragging, 0 is idle. A new drag clears the flag that
         // onPageSelected sets.
         scrollstate=arg0;
-        if(scrollstate==1){	// 默认可滚动
+        if(scrollstate==ViewPager.SCROLL_STATE_DRAGGING){	// 默认可滚动
             selectedChanged=false;
-        }else if(scrollstate==0 ){
+        }else if(scrollstate==ViewPager.SCROLL_STATE_IDLE ){
             if(!selectedChanged && lastSelected!=0 ) {
             }
         }

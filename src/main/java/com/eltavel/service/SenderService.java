@@ -65,7 +65,7 @@ public class SenderService extends Service {
 		} else if (ACTION_DOWNLOAD_APP.equalsIgnoreCase(action)) {
 
 		}
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	
 	/**
