@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -95,8 +94,8 @@ public class FavoriteActivity extends TdxxBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FavoriteInfo info = (FavoriteInfo) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				FavoriteInfo info = (FavoriteInfo) parent
+						.getAdapter().getItem(position);
 
 				Intent intent = null;
 				// The type chooses the target screen, and each bundle uses the keys that screen

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -295,9 +294,9 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 			 TextView picUrl = (TextView)view.findViewById(R.id.textView3);
 			 
 			 ImageView iv1 = (ImageView)view.findViewById(R.id.imageView1);
-			 title.setText(((String)data.get(position).get("imgInfo")).toString());
-             url.setText(((String)data.get(position).get("contentUrl")).toString());
-             String imgUrl = ((String)data.get(position).get("imgUrl")).toString(); 
+			 title.setText(data.get(position).get("imgInfo").toString());
+             url.setText(data.get(position).get("contentUrl").toString());
+             String imgUrl = data.get(position).get("imgUrl").toString(); 
              picUrl.setText(imgUrl);
 			 if(imgUrl != null && !"".equals(imgUrl)) {
 				 iv1.setTag(imgUrl);
@@ -336,7 +335,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 			 jsonStr = resMap.get("message");
 		    
 			 if(posterView == null) {
-				    posterView = (View)inflater.inflate(R.layout.tdxx_list,null).findViewById(R.id.listLayout);
+				    posterView = inflater.inflate(R.layout.tdxx_list,null).findViewById(R.id.listLayout);
 				   	lv = (DropRefreshListView)posterView.findViewById(R.id.listView1);
  		    		lv.setonRefreshListener(MainActivity.this);
  		    		lv.setonLoadListener(this);
@@ -375,7 +374,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 			        	public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 			        		@SuppressWarnings("unchecked")
-			        		final Map<String,String> data = (Map<String, String>)( (Adapter)parent.getAdapter()).getItem(position);
+			        		final Map<String,String> data = (Map<String, String>) parent.getAdapter().getItem(position);
  		    				doGetNewsDetail(data);
 						}
 			        });
@@ -834,7 +833,7 @@ public class UpGrade {
 				Map<String,String> map=(Map<String, String>) posterAdapter.getItem(position);
 				setVisibity(views);
 				viewSelected(views,views[position]);
-				posterTitle.setText("" + (String)map.get("imgInfo"));
+				posterTitle.setText("" + map.get("imgInfo"));
 			}
 		}
 	}
@@ -1018,11 +1017,11 @@ public class UpGrade {
 	private void initPagerView(View view){
 		posterTitle = (TextView) view.findViewById(R.id.tdxx_sp_poster_title);
 		views = new View[6];
-		views[0] = (ImageView) view.findViewById(R.id.tdxx_icon_1);
-		views[1] = (ImageView) view.findViewById(R.id.tdxx_icon_2);
-		views[2] = (ImageView) view.findViewById(R.id.tdxx_icon_3);
-		views[3] = (ImageView) view.findViewById(R.id.tdxx_icon_4);
-		views[4] = (ImageView) view.findViewById(R.id.tdxx_icon_5);
+		views[0] = view.findViewById(R.id.tdxx_icon_1);
+		views[1] = view.findViewById(R.id.tdxx_icon_2);
+		views[2] = view.findViewById(R.id.tdxx_icon_3);
+		views[3] = view.findViewById(R.id.tdxx_icon_4);
+		views[4] = view.findViewById(R.id.tdxx_icon_5);
 		views[5] = view.findViewById(R.id.tdxx_icon_6);
 		setVisibity(views);
 		int width = getResources().getDisplayMetrics().widthPixels;

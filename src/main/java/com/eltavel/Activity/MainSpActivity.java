@@ -432,9 +432,9 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
         final Thread p1 = new Thread() {
             public void run() {
                 try {
-                    final String contentUrl = (String) data.get("contentUrl");
-                    String title = (String) data.get("imgInfo");
-                    String imgUrl = (String) data.get("imgUrl");
+                    final String contentUrl = data.get("contentUrl");
+                    String title = data.get("imgInfo");
+                    String imgUrl = data.get("imgUrl");
                     Map<String, String> resMap = InitValue.getUriContentJsonStr(MainSpActivity.this, contentUrl);
                     if ("0".equals(resMap.get("status")) ||"01".equals(resMap.get("status"))) {
                         Map<String, String> m = InitValue.getPicVidData(resMap.get("message"));
@@ -822,11 +822,11 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
 
         posterTitle = (TextView)parentView.findViewById(R.id.tdxx_sp_poster_title);
         views = new View[5];
-        views[0] = (ImageView)parentView.findViewById(R.id.tdxx_icon_1);
-        views[1] = (ImageView)parentView.findViewById(R.id.tdxx_icon_2);
-        views[2] = (ImageView)parentView.findViewById(R.id.tdxx_icon_3);
-        views[3] = (ImageView)parentView.findViewById(R.id.tdxx_icon_4);
-        views[4] = (ImageView)parentView.findViewById(R.id.tdxx_icon_5);
+        views[0] = parentView.findViewById(R.id.tdxx_icon_1);
+        views[1] = parentView.findViewById(R.id.tdxx_icon_2);
+        views[2] = parentView.findViewById(R.id.tdxx_icon_3);
+        views[3] = parentView.findViewById(R.id.tdxx_icon_4);
+        views[4] = parentView.findViewById(R.id.tdxx_icon_5);
 
         setVisibity(views);
 

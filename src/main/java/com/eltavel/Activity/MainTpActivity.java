@@ -87,7 +87,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 		LinearLayout lin = (LinearLayout) findViewById(R.id.linList);
 		LayoutInflater inflater = LayoutInflater.from(this);
     	if("0".equals(resMap.get("status")) || "01".equals(resMap.get("status"))){
-    		String jsonStr = (String) resMap.get("message");
+    		String jsonStr = resMap.get("message");
     		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.gridview, null);
     		layout = (LinearLayout) layout.findViewById(R.id.listLayout);
 	    	lv = (GridView) layout.getChildAt(0);
@@ -109,7 +109,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 									String contentUrl = tvUrl.getText().toString().trim();
 									Map<String, String> resMap = InitValue.getUriContentJsonStr(MainTpActivity.this, contentUrl);
 									if("0".equals(resMap.get("status")) || "01".equals(resMap.get("status"))){
-										Map<String, String> m = InitValue.getPicContentData((String) resMap.get("message"));
+										Map<String, String> m = InitValue.getPicContentData(resMap.get("message"));
 										Bundle bundle = new Bundle();
 							        	bundle.putString("contentUrl", contentUrl);
 							        	String[] values = new String[]{
@@ -259,7 +259,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
                 if(item != null) {
                 	title.setText(item.get("imgInfo").toString());
                 	tvUrl.setText(item.get("contentUrl").toString());
-                	String imgUrl = (String) data.get(position).get("imgUrl1");
+                	String imgUrl = data.get(position).get("imgUrl1");
                 	if(imgUrl == null || "".equals(imgUrl)){
                 		imgUrl = data.get(position).get("imgUrl1");
                     }
@@ -291,12 +291,9 @@ public class MainTpActivity  extends TdxxBaseActivity {
 	@Override
 	protected void initViews() {
 		this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		@SuppressWarnings({ "rawtypes" })
 		final
 		Declare declare = (Declare) this.getApplicationContext();
-		@SuppressWarnings("unchecked")
-		Map<String, SoftReference<Bitmap>> caches = declare.getImageCache();
-		this.imageCache = caches;
+		this.imageCache = declare.getImageCache();
 		
 		showProgress();
 		new Thread(new Runnable() {

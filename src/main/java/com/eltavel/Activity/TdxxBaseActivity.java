@@ -127,7 +127,7 @@ private Runnable resetBackTimes = new Runnable() {
 	  private static void setViewSelected(View view,boolean selected){
 		  if(view==null)return;
 		  view.setSelected(selected);
-		  if(view instanceof ViewGroup && view instanceof ViewGroup){
+		  if(view instanceof ViewGroup){
 			  ViewGroup parent = (ViewGroup)view;
 			  int len = parent.getChildCount();
 			  for(int i=0;i<len;i++){

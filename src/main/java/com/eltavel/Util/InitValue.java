@@ -44,7 +44,7 @@ public class InitValue {
 	HttpGet httpGet = new HttpGet(uri);
 	// 1000 ms to connect, then up to 20 s waiting for data.
 	httpGet.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 1000);
-	httpGet.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, (int)20*1000);
+	httpGet.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 20*1000);
 	String fileName = context.getString(R.string.shared_url);
 	// One cache file, keyed by uri, is shared by all three fetch methods, so fetching the same uri
 	// through another method overwrites the cached value.
@@ -128,7 +128,7 @@ public class InitValue {
 		resMap.put("contentUrl", uri);
 	HttpGet httpGet = new HttpGet(uri);
 	httpGet.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 1000);
-	httpGet.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, (int)20*1000);
+	httpGet.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 20*1000);
 	
 	String fileName = context.getString(R.string.shared_url);
 	BaseSharedUtil sharedUtil = new BaseSharedUtil(context,fileName);
@@ -186,7 +186,7 @@ public class InitValue {
 		resMap.put("contentUrl", uri);
 		HttpGet httpGet = new HttpGet(uri);
 		httpGet.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 1000);
-		httpGet.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, (int)20*1000);
+		httpGet.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 20*1000);
 		
 		String fileName = context.getString(R.string.shared_url);
 		BaseSharedUtil sharedUtil = new BaseSharedUtil(context,fileName);

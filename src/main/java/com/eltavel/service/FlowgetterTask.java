@@ -79,7 +79,7 @@ public class FlowgetterTask extends BaseTask {
 	private void modifyStatus(String status, String desc) {
 		// Reads the whole stored object, changes two fields and writes it back under the same key.
 		// If nothing is stored, the exception lands in work's catch and the task is queued again.
-		FlowGetterInfo info = (FlowGetterInfo) new ShareUtils(context)
+		FlowGetterInfo info = new ShareUtils(context)
 				.getObject("com.eltavel.info.FlowGetterInfo.STAG_FlowGetterInfo",
 						FlowGetterInfo.class);
 		info.status = status;
