@@ -37,13 +37,13 @@ public class LoadingActivity extends TdxxBaseActivity {
 	final int R_HTTP_LOG = 1;
 	final int R_HTTP_FLOW = 2;
 
-	Handler myHandler1 = new Handler() {
+	Handler loadAnimationHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			changeLoad(msg.what);
 		}
 	};
 
-	Handler myHandler = new Handler() {
+	Handler failureHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(LoadingActivity.this, "数据加载失败，请检查网络。",

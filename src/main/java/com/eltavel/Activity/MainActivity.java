@@ -116,7 +116,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 	
 	private String TAG = "MainActivity";
 	
-	Handler myHandler = new Handler() { 
+	Handler listHandler = new Handler() { 
 		 // 重写消息处理函数 
 		 public void handleMessage(Message msg) { 
 		   dismissDialog(); 
@@ -125,7 +125,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 		 } 
 	};
 	
-	Handler myHandler1 = new Handler() { 
+	Handler failureHandler = new Handler() { 
 		 // 重写消息处理函数 
 		 public void handleMessage(Message msg) { 
 		   dismissDialog(); 
@@ -214,13 +214,13 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 						// 处理错误信息。
 						Message msg =  new Message();
 						msg.what = 1;
-						myHandler1.sendMessage(msg);
+						failureHandler.sendMessage(msg);
 					}
 		    	}catch(Exception e) {
 		    		e.getStackTrace();
 		    		Message msg =  new Message();
 					msg.what = 1;
-					myHandler1.sendMessage(msg);
+					failureHandler.sendMessage(msg);
 		    	}
 		    	super.run();
 			}
@@ -934,7 +934,7 @@ public class UpGrade {
 				resMap = InitValue.getUriListJsonStr(MainActivity.this,getString(urlResId));
 				Message msg = new Message();
 				msg.what = listType;
-				myHandler.sendMessage(msg);
+				listHandler.sendMessage(msg);
 				super.run();
 			}
 		};

@@ -168,14 +168,14 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
 
     /**
      * Maps the tapped menu to a message type (1 to 6) and a list URL, fetches the list off the
-     * main thread, then hands it to myHandler for the UI update. resMap is written here and read
+     * main thread, then hands it to listHandler for the UI update. resMap is written here and read
      * on the main thread only after the message arrives.
      */
     private void doGetFirstColumn(final int resId) {
         currentMenuId=resId;
         this.showProgress();
 
-        final Thread p1 = new Thread() {
+        final Thread thread = new Thread() {
             public void run() {
                 try {
                     int type = 0, uriResId = 0;
@@ -214,22 +214,22 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                     Message msg = new Message();
                     msg.what = type;
                     msg.obj = url;
-                    myHandler.sendMessage(msg);
+                    listHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    // Failures go to myHandler1, whose what 1 means a failure toast, not the
+                    // Failures go to resultHandler, whose what 1 means a failure toast, not the
                     // hot-menu type.
                     msg.what = 1;
-                    myHandler1.sendMessage(msg);
+                    resultHandler.sendMessage(msg);
                 }
                 super.run();
             }
         };
-        p1.start();
+        thread.start();
     }
 
-    Handler myHandler = new Handler() {
+    Handler listHandler = new Handler() {
         public void handleMessage(Message msg) { // 消息处理
             onLoadPicListData(msg.what, (String) msg.obj);
         }
@@ -242,7 +242,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
 
     void doGetAlbumn(final String url, final boolean refresh) {
         this.showProgress();
-        final Thread p1 = new Thread() {
+        final Thread thread = new Thread() {
             public void run() {
                 resMap = InitValue.getUriListJsonStr(MainSpActivity.this, url);
                 Message msg = new Message();
@@ -250,11 +250,11 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                 // means a reload of the same URL, which does not push.
                 if (refresh) msg.what = 101; else msg.what = 100;
                 msg.obj = url;
-                myHandler.sendMessage(msg);
+                listHandler.sendMessage(msg);
                 super.run();
             }
         };
-        p1.start();
+        thread.start();
     }
     private void onLoadPicListData(int type, String url) {
         this.dismissDialog();
@@ -331,21 +331,21 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                                             bundle.putString("contentUrl", contentUrl);
 
                                             Message msg = new Message();
-                                            // myHandler1 treats what 2 as "open the detail screen
+                                            // resultHandler treats what 2 as "open the detail screen
                                             // with this bundle".
                                             msg.what = 2;
                                             msg.setData(bundle);
-                                            myHandler1.sendMessage(msg);
+                                            resultHandler.sendMessage(msg);
                                         } else {
                                             Message msg = new Message();
                                             msg.what = 1;
-                                            myHandler1.sendMessage(msg);
+                                            resultHandler.sendMessage(msg);
                                         }
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                         Message msg = new Message();
                                         msg.what = 1;
-                                        myHandler1.sendMessage(msg);
+                                        resultHandler.sendMessage(msg);
                                     }
                                 }
                             }).start();
@@ -425,11 +425,11 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
 
     /**
      * Opens the detail screen for a poster tap. Success goes through videoDetailHandler; any
-     * failure goes to myHandler1 as what 1.
+     * failure goes to resultHandler as what 1.
      */
     private void doGetVideoDetail(final Map<String, String> data) {
         this.showProgress();
-        final Thread p1 = new Thread() {
+        final Thread thread = new Thread() {
             public void run() {
                 try {
                     final String contentUrl = data.get("contentUrl");
@@ -464,18 +464,18 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        myHandler1.sendMessage(msg);
+                        resultHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
                     Message msg = new Message();
                     msg.what = 1;
-                    myHandler1.sendMessage(msg);
+                    resultHandler.sendMessage(msg);
                 }
                 super.run();
             }
         };
-        p1.start();
+        thread.start();
     }
 
     /**
@@ -507,7 +507,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
      * Shared result handler for background requests. what 1 is a load failure; what 2 opens the
      * detail screen. Both close the progress dialog first.
      */
-    Handler myHandler1 = new Handler(){
+    Handler resultHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             MainSpActivity.this.dismissDialog();
@@ -638,7 +638,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
      * 分页的下一页
      */
     private void doGetMoreData() {
-        final Thread p1 = new Thread() {
+        final Thread thread = new Thread() {
             public void run() {
                 //处理分页
                 int start = 0;
@@ -654,7 +654,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                 handler.sendMessage(msg);
             }
         };
-        p1.start();
+        thread.start();
     }
 
     /**
@@ -684,7 +684,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
         //若上述缓存中都没有，则开启线程从网络上获取
         executorService.submit(new Runnable() {
             //执行下载图片的任务
-            final Handler handler1 = new Handler() {
+            final Handler imageHandler = new Handler() {
                 // This handler is created when the Runnable is constructed, on the calling thread.
                 // So imageLoaded runs on that thread's looper, and the caller needs one.
                 public void handleMessage(Message message) {
@@ -711,8 +711,8 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                     // request finds it cached.
                     fileCache.saveBmpToSd(bitmap, url);
                     is.close();
-                    Message message = handler1.obtainMessage(0, bitmap);
-                    handler1.sendMessage(message);
+                    Message message = imageHandler.obtainMessage(0, bitmap);
+                    imageHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -74,7 +74,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 	    return true;
 	}
 	
-	Handler myHandler = new Handler() {  
+	Handler listHandler = new Handler() {  
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {   
 			dismissDialog();
@@ -128,17 +128,17 @@ public class MainTpActivity  extends TdxxBaseActivity {
 							            Message msg = new Message();
 							            msg.what = 2;
 							            msg.setData(bundle);
-							            myHandler1.sendMessage(msg);
+							            resultHandler.sendMessage(msg);
 									}else{
 										Message msg = new Message();
 										msg.what = 1;
-										myHandler1.sendMessage(msg);
+										resultHandler.sendMessage(msg);
 									}
 								} catch (Exception e) { 
 									e.getStackTrace();
 									Message msg = new Message();
 									msg.what = 1;
-									myHandler1.sendMessage(msg);
+									resultHandler.sendMessage(msg);
 								}
 							}
 						}).start();
@@ -268,7 +268,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 			}
 	   }
 	
-	Handler myHandler1 = new Handler() {  
+	Handler resultHandler = new Handler() {  
 		public void handleMessage(Message msg) { 
 			dismissDialog();
 			if(msg.what == 1){
@@ -304,14 +304,14 @@ public class MainTpActivity  extends TdxxBaseActivity {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = resMap;
-						myHandler.sendMessage(msg);						
+						listHandler.sendMessage(msg);						
 					}
 					dismissDialog();
 				} catch (Exception e) { 
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 1;
-					myHandler1.sendMessage(msg);
+					resultHandler.sendMessage(msg);
 				}
 			}
 		}).start();
