@@ -1070,7 +1070,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
     private static class listViewPicAdapter extends BaseAdapter<Map<String, String>> {
 
         /**
-         * Thumbnail size, in the units getWidth appends to the image name.
+         * Thumbnail size, in the units getSizedUrl appends to the image name.
          */
         private int spWidth = 96;
         private int spHeight = 54;
@@ -1096,7 +1096,7 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
             return R.drawable.app_load16_9;
         }
 
-        public String getWidth(String img_url, int width, int height) {
+        public String getSizedUrl(String img_url, int width, int height) {
             // Only URLs containing this marker get the size suffix. Example: ".../a" with 96 and
             // 54 becomes ".../a_96_54.jpg". The result is returned, not changed in place.
             if (img_url.contains("media.example:88")) {
@@ -1130,8 +1130,8 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                     // 54.
                     if ("".equals(secondImg)) {
                         imgUrl = item.get("imgUrl1").toString();
-                        getWidth(imgUrl, spWidth, spHeight);
-                        imgUrl = getWidth(imgUrl, 96, 54);
+                        getSizedUrl(imgUrl, spWidth, spHeight);
+                        imgUrl = getSizedUrl(imgUrl, 96, 54);
                     }
                 }
                 setHttpImageBit(imgUrl, iv1);

@@ -163,11 +163,11 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 	}
 
 	// 媒体服务器的图片地址后追加指定的宽高
-	public String getWidth(String imgUrl, int wwidth, int wheight) {
+	public String getSizedUrl(String imgUrl, int width, int height) {
 		String s = new String(imgUrl);
 
 		if (s != null && s.contains("media.video.example:88")) {
-			s += "_" + wwidth + "_" + wheight + ".jpg";
+			s += "_" + width + "_" + height + ".jpg";
 			return s;
 		} else
 			return imgUrl;
@@ -883,8 +883,8 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 			int w = getResources().getDisplayMetrics().widthPixels;
 			// 16:9 height, e.g. a width of 1080 gives 607.
 			int h = w * 9 / 16;
-			getWidth(info.imgUrl1, 96, 54);
-			String url = getWidth(info.imgUrl1, w, h);
+			getSizedUrl(info.imgUrl1, 96, 54);
+			String url = getSizedUrl(info.imgUrl1, w, h);
 			imgView.setVisibility(View.VISIBLE);
 			setHttpImageBit(url, imgView);
 		}

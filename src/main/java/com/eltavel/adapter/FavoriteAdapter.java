@@ -36,7 +36,7 @@ public class FavoriteAdapter extends BaseAdapter<FavoriteInfo>{
 		return new int[]{R.id.favorite_item_delete_layout,R.id.favorite_item_icon,R.id.favorite_item_title,R.id.favorite_item_abstract};
 	}
 	
-	public  String getWidth(String url,int width ,int height){
+	public  String getSizedUrl(String url,int width ,int height){
 		if(url.contains("img.cdn.example:88")){
 			return url+"_"+width+"_"+height+".jpg";
 		}

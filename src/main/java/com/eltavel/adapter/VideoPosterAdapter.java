@@ -87,7 +87,7 @@ public class VideoPosterAdapter extends PagerAdapter implements ImageLoader.IGet
 		}
 	}
 	
-	public  String getWidth(String url,int width ,int height){
+	public  String getSizedUrl(String url,int width ,int height){
 		if(url.contains("img.cdn.example:88")){
 			return url+"_"+width+"_"+height+".jpg";
 		}
@@ -131,8 +131,8 @@ public class VideoPosterAdapter extends PagerAdapter implements ImageLoader.IGet
 				// at screen size.
 				if(blurUrl==null||"".equals(blurUrl)){
 					url=data.get(position).get("imgUrl1").toString();
-					clearUrl=getWidth(url,spWidth,spHeight);
-					blurUrl=getWidth(url,160,90);
+					clearUrl=getSizedUrl(url,spWidth,spHeight);
+					blurUrl=getSizedUrl(url,160,90);
 				}
 			}
 			String params=map.get("tag");
