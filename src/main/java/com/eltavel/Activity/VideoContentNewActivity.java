@@ -104,9 +104,9 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 					// 1,536 of 6,144 bytes gives 0.25, so 25.
 					double d = downedFileLength / (double) fileLength;
 					Log.i("d----------->", d + "");
-					int aa = (int) (d * 100);
+					int percent = (int) (d * 100);
 
-					pBar.setProgress(aa); // 按已下载比例更新进度条
+					pBar.setProgress(percent); // 按已下载比例更新进度条
 					break;
 				case 2:
 					// 下载完毕后，变换通知形式
@@ -360,12 +360,12 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 
 					fileLength = conn.getContentLength();
 
-					double a = fileLength;
+					double needed = fileLength;
 
-					double b = FileUtil.freeSpaceOnSd();
+					double free = FileUtil.freeSpaceOnSd();
 
 					// Equal space also counts as too little.
-					if (b <= a) {
+					if (free <= needed) {
 						Message msg = new Message();
 						msg.what = 3;
 						downLoadHandler.sendMessage(msg); // 向Handler发送消息
@@ -480,7 +480,7 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 	}
 
 	// 确认后下载视频
-	private void doNewVersionUpdate() {
+	private void confirmVideoDownload() {
 		String message = "您确定要下载视频文件吗？";
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle("下载视频")
@@ -862,7 +862,7 @@ public class VideoContentNewActivity extends TdxxBaseActivity implements
 		// 下载视频
 		ivXzsp.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				doNewVersionUpdate();
+				confirmVideoDownload();
 			}
 		});
 
