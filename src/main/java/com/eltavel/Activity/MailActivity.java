@@ -407,8 +407,8 @@ public class MailActivity extends Activity {
 								fileOutputStream.write(buf, 0, ch);
 								count += ch;
 								double p = (double) count / (double) newApkSize;
-								int g = (int) (p * 100);
-								pBar.setProgress(g);
+								int percent = (int) (p * 100);
+								pBar.setProgress(percent);
 							}
 						}
 						fileOutputStream.flush();

@@ -985,8 +985,8 @@ public class MainSpActivity extends TdxxBaseActivity implements ViewPager.OnPage
                                 fileOutputStream.write(buf, 0, ch);
                                 count += ch;
                                 double sizeD =(double) count /newApkSize;
-                                int sui=(int)(sizeD * 100);
-                                pBar.setProgress(sui);
+                                int percent=(int)(sizeD * 100);
+                                pBar.setProgress(percent);
                             }
                         }
                         fileOutputStream.flush();
