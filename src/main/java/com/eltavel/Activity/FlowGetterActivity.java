@@ -206,10 +206,10 @@ public class FlowGetterActivity extends HttpActivity {
 					if (TEST) {
 						System.out.println(result + "");
 					}
-					JSONObject arr = new JSONObject(result + "");
-					String code = arr.optString("result", "");
+					JSONObject reply = new JSONObject(result + "");
+					String code = reply.optString("result", "");
 					flowGetterInfo.status = code;
-					flowGetterInfo.statusDesc = arr.optString("resultDesc", "");
+					flowGetterInfo.statusDesc = reply.optString("resultDesc", "");
 
 					if ("0".equals(code)) {
 						showDialog(flowGetterInfo);

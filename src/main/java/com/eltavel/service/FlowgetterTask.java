@@ -48,10 +48,10 @@ public class FlowgetterTask extends BaseTask {
 			if (TEST) {
 				System.out.println("value:" + value);
 			}
-			JSONObject arr = new JSONObject(new StringBuilder()
+			JSONObject reply = new JSONObject(new StringBuilder()
 					.append(value).toString());
-			String code = arr.optString("result", "");
-			String desc = arr.optString("resultDesc", "");
+			String code = reply.optString("result", "");
+			String desc = reply.optString("resultDesc", "");
 			// The status is stored before branching, so the saved FlowGetterInfo also holds
 			// "waiting" and failure codes, not only the final result.
 			modifyStatus(code, desc);
