@@ -3,7 +3,6 @@ package com.eltavel.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -150,9 +149,9 @@ public class LoadingActivity extends TdxxBaseActivity {
 	}
 
 	@Override
-	public void onAfterRequest(Object result, int resultType, int flag,
-			Serializable obj, int... progressParams) {
-		switch (flag) {
+	public void onAfterRequest(Object result, int resultType, int requestCode,
+			Serializable tag, int... progressParams) {
+		switch (requestCode) {
 		case R_HTTP_LOG:
 
 			if (TEST) {
@@ -177,9 +176,7 @@ public class LoadingActivity extends TdxxBaseActivity {
 	@Override
 	protected void initViews() {
 
-		Resources res = getResources();
-		boolean TEST = res.getBoolean(R.bool.app_mode_test);
-		LoadingActivity.TEST = TEST;
+		TEST = getResources().getBoolean(R.bool.app_mode_test);
 
 		dimissNotify();
 	}
