@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class FavoriteActivity extends TdxxBaseActivity {
 	private ListView mlistView;
 	private FavoriteAdapter adapter;
-	private ImageView favoiretEditIcon;
+	private ImageView favoriteEditIcon;
 	private BaseDAO dao;
 	private boolean edit = false;
 	private View noMoreView;
@@ -53,7 +53,7 @@ public class FavoriteActivity extends TdxxBaseActivity {
 	}
 
 	void setEdit(boolean edit) {
-		favoiretEditIcon
+		favoriteEditIcon
 				.setImageResource(edit ? R.drawable.favorite_edited_btn
 						: R.drawable.favorite_edit_btn_selector);
 	}
@@ -76,7 +76,7 @@ public class FavoriteActivity extends TdxxBaseActivity {
 	@Override
 	public void initViews() {
 		noMoreView = getView(R.id.favorite_no_date);
-		favoiretEditIcon = (ImageView) getView(R.id.favorite_edit_icon);
+		favoriteEditIcon = (ImageView) getView(R.id.favorite_edit_icon);
 		mlistView = (ListView) getView(R.id.favorite_listview);
 		adapter = new FavoriteAdapter(this);
 		adapter.edit = edit;

@@ -303,7 +303,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 				 Bitmap bm = returnBitMap(imgUrl, new ImageCallback() {
 						        @Override
 						        public void imageLoaded(
-						          Bitmap imageDrawable, String imageUrl) {
+						          Bitmap imageBitmap, String imageUrl) {
 						              
 						             ImageView imageViewByTag = (ImageView) view
 						              .findViewWithTag(imageUrl);
@@ -311,7 +311,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 						          
 						             if (imageViewByTag != null) {
 						                  
-						            	 imageViewByTag.setImageBitmap(imageDrawable);
+						            	 imageViewByTag.setImageBitmap(imageBitmap);
 						             }
 						         }
 						     }
@@ -578,7 +578,7 @@ public class MainActivity extends TdxxBaseActivity implements  View.OnClickListe
 	 }
 	 
 	 public interface ImageCallback {
-		       public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		       public void imageLoaded(Bitmap imageBitmap, String imageUrl);
 		   }
 	 
 	

@@ -236,12 +236,12 @@ public class PicActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable,String url);
+		public void imageLoaded(Bitmap imageBitmap,String url);
 	}
 	
-	void setFavorite(boolean f){
-		info.favorite = f;
-		if(f){
+	void setFavorite(boolean favorite){
+		info.favorite = favorite;
+		if(favorite){
 			info.favoriteTime = new Date().getTime();
 			dao.insertOrUpdateInfo(info);
 			toast("收藏成功");

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class QRcodeLoginActivity extends HttpActivity implements View.OnClickListener{
 
 	private ImageView iv;
-	private LinearLayout ll_ss;
+	private LinearLayout loginLayout;
 	private Button bt_unlogin; 
 	private ImageView mImageView;
 	private TextView mTextView;
@@ -34,7 +34,7 @@ public class QRcodeLoginActivity extends HttpActivity implements View.OnClickLis
 	private void initData(){
 		mTextView.setText("江苏先锋智能TV登录确认");
 		mImageView.setImageResource(R.drawable.tv);
-		ll_ss.setOnClickListener(this);
+		loginLayout.setOnClickListener(this);
 		bt_unlogin.setOnClickListener(this);
 		iv.setOnClickListener(this);
 	    qrcode=getIntent().getStringExtra("qrcode");
@@ -58,7 +58,7 @@ public class QRcodeLoginActivity extends HttpActivity implements View.OnClickLis
 		mImageView=(ImageView)findViewById(R.id.qr_iv);
 		mTextView=(TextView) findViewById(R.id.qr_tv);
 		iv=(ImageView) findViewById(R.id.iv);
-		ll_ss=(LinearLayout)findViewById(R.id.ll_btn);
+		loginLayout=(LinearLayout)findViewById(R.id.ll_btn);
 		bt_unlogin=(Button)findViewById(R.id.qr_btunlogin);
 		
 		initData();
