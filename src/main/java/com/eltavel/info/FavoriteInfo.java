@@ -162,41 +162,41 @@ public class FavoriteInfo implements IInfo{
 
 	@Override
 	public ContentValues getContentValues(IDBInfo dbInfo) {
-		FavoriteDBInfo FavoriteDBInfo = (FavoriteDBInfo)dbInfo;
+		FavoriteDBInfo favoriteDBInfo = (FavoriteDBInfo)dbInfo;
 		// Booleans and numbers are stored as text, e.g. type 3 becomes "3"; initField parses them
 		// back.
 		ContentValues values = new ContentValues();
-		values.put(FavoriteDBInfo.f_albumn, "" + album);
-		values.put(FavoriteDBInfo.f_content, content);
-		values.put(FavoriteDBInfo.f_content_url, contentUrl);
-		values.put(FavoriteDBInfo.f_creat_date, createDate);
-		values.put(FavoriteDBInfo.f_img_url1, imgUrl1);
-		values.put(FavoriteDBInfo.f_img_url1_100, imgUrl1_100);
-		values.put(FavoriteDBInfo.f_img_url1_320, imgUrl1_320);
-		values.put(FavoriteDBInfo.f_img_url2, imgUrl2);
-		values.put(FavoriteDBInfo.f_img_url2_100, imgUrl2_100);
-		values.put(FavoriteDBInfo.f_img_url2_320, imgUrl2_320);
-		values.put(FavoriteDBInfo.f_img_url3, imgUrl3);
-		values.put(FavoriteDBInfo.f_img_url3_100, imgUrl3_100);
-		values.put(FavoriteDBInfo.f_img_url3_320, imgUrl3_320);
+		values.put(favoriteDBInfo.f_albumn, "" + album);
+		values.put(favoriteDBInfo.f_content, content);
+		values.put(favoriteDBInfo.f_content_url, contentUrl);
+		values.put(favoriteDBInfo.f_creat_date, createDate);
+		values.put(favoriteDBInfo.f_img_url1, imgUrl1);
+		values.put(favoriteDBInfo.f_img_url1_100, imgUrl1_100);
+		values.put(favoriteDBInfo.f_img_url1_320, imgUrl1_320);
+		values.put(favoriteDBInfo.f_img_url2, imgUrl2);
+		values.put(favoriteDBInfo.f_img_url2_100, imgUrl2_100);
+		values.put(favoriteDBInfo.f_img_url2_320, imgUrl2_320);
+		values.put(favoriteDBInfo.f_img_url3, imgUrl3);
+		values.put(favoriteDBInfo.f_img_url3_100, imgUrl3_100);
+		values.put(favoriteDBInfo.f_img_url3_320, imgUrl3_320);
 		
-		values.put(FavoriteDBInfo.f_img_url4, imgUrl4);
-		values.put(FavoriteDBInfo.f_img_url4_100, imgUrl4_100);
-		values.put(FavoriteDBInfo.f_img_url4_320, imgUrl4_320);
+		values.put(favoriteDBInfo.f_img_url4, imgUrl4);
+		values.put(favoriteDBInfo.f_img_url4_100, imgUrl4_100);
+		values.put(favoriteDBInfo.f_img_url4_320, imgUrl4_320);
 		
-		values.put(FavoriteDBInfo.f_img_url5, imgUrl5);
-		values.put(FavoriteDBInfo.f_img_url5_100, imgUrl5_100);
-		values.put(FavoriteDBInfo.f_img_url5_320, imgUrl5_320);
+		values.put(favoriteDBInfo.f_img_url5, imgUrl5);
+		values.put(favoriteDBInfo.f_img_url5_100, imgUrl5_100);
+		values.put(favoriteDBInfo.f_img_url5_320, imgUrl5_320);
 		
-		values.put(FavoriteDBInfo.f_img_url6, imgUrl6);
-		values.put(FavoriteDBInfo.f_img_url6_100, imgUrl6_100);
-		values.put(FavoriteDBInfo.f_img_url6_320, imgUrl6_320);
+		values.put(favoriteDBInfo.f_img_url6, imgUrl6);
+		values.put(favoriteDBInfo.f_img_url6_100, imgUrl6_100);
+		values.put(favoriteDBInfo.f_img_url6_320, imgUrl6_320);
 		
-		values.put(FavoriteDBInfo.f_title, title);
-		values.put(FavoriteDBInfo.f_type, "" + type);
-		values.put(FavoriteDBInfo.f_video_url, videoUrl);
+		values.put(favoriteDBInfo.f_title, title);
+		values.put(favoriteDBInfo.f_type, "" + type);
+		values.put(favoriteDBInfo.f_video_url, videoUrl);
 		// A time of 0 is stored as "0", the same value initField gives an unparseable time.
-		values.put(FavoriteDBInfo.f_favorite_time, favoriteTime + "");
+		values.put(favoriteDBInfo.f_favorite_time, favoriteTime + "");
 		return values;
 	}
 
