@@ -135,9 +135,9 @@ public class VideoPosterAdapter extends PagerAdapter implements ImageLoader.IGet
 					blurUrl=getSizedUrl(url,160,90);
 				}
 			}
-			String params=map.get("tag");
+			String tag=map.get("tag");
 			// A "params" tag shows the bundled ad image instead of loading from the network.
-			if("params".equalsIgnoreCase(params)){
+			if("params".equalsIgnoreCase(tag)){
 				imgview.setImageResource(R.drawable.poster_ad_default_icon);
 			}else{
 				setHttpImg(imgview, clearUrl);
