@@ -58,7 +58,7 @@ public class DetailContentActivity extends TdxxBaseActivity implements View.OnCl
 		int width = getResources().getDisplayMetrics().widthPixels;
 		// Gives the image a 4:3 box matching the default image, e.g. a width of 1080 px gives a
 		// height of 810 px.
-		int height = java.lang.Math.round(width * 3.0F / 4.0F);
+		int height = Math.round(width * 3.0F / 4.0F);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height);
 		imgView.setLayoutParams(params);
@@ -93,7 +93,7 @@ public class DetailContentActivity extends TdxxBaseActivity implements View.OnCl
 		return dir + "/" + conver(url);
 	}
 	public String conver(String url) {
-		url = java.lang.String.format("%s.cach", url.replaceAll("[?:/]", "_"));
+		url = String.format("%s.cach", url.replaceAll("[?:/]", "_"));
 		return url;
 	}
 
