@@ -291,8 +291,7 @@ public class MainTpActivity  extends TdxxBaseActivity {
 	@Override
 	protected void initViews() {
 		this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		final
-		Declare declare = (Declare) this.getApplicationContext();
+		final Declare declare = (Declare) this.getApplicationContext();
 		this.imageCache = declare.getImageCache();
 		
 		showProgress();
